@@ -136,7 +136,7 @@ public interface AppHttpService {
                                          @Query("estimate") String estimate);
 
     //获取验证码
-    @POST("app/security/sendCode ")
+    @POST("app/security/sendCode")
     Observable<ResponseBody> getSms(@Query("phone") String phone);
 
     //校验验证码

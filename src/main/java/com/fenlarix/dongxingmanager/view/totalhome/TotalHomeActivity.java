@@ -1,0 +1,109 @@
+package com.fenlarix.dongxingmanager.view.totalhome;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.fenlarix.dongxingmanager.R;
+import com.fenlarix.dongxingmanager.base.BaseActivity;
+import com.fenlarix.dongxingmanager.location.LocationService;
+import com.fenlarix.dongxingmanager.utils.SharedPreferenceUtils;
+import com.fenlarix.dongxingmanager.utils.TagAliasOperatorHelper;
+import com.fenlarix.dongxingmanager.view.login.LoginActivity;
+import com.jaeger.library.StatusBarUtil;
+
+/**
+ * 总首页: 按登录用户的类型列出各业务入口, 退出登录, 开启常驻服务
+ */
+public class TotalHomeActivity extends BaseActivity {
+
+    private LinearLayout mEntryLayout;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_total_home);
+        initView();
+        Intent service = new Intent(mContext, LocationService.class);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(service);
+        } else {
+            startService(service);
+        }
+    }
+
+    private void initView() {
+        TextView nameTv = findViewById(R.id.name_tv);
+        nameTv.setText(SharedPreferenceUtils.getString(mContext, "userName") + "-" +
+                SharedPreferenceUtils.getString(mContext, "post"));
+        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_tv));
+        findViewById(R.id.out_login_tv).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                createOutLoginDialog();
+            }
+        });
+        mEntryLayout = findViewById(R.id.entry_layout);
+        boolean manager = "主管".equals(SharedPreferenceUtils.getString(mContext, "post"));
+        for (String type : SharedPreferenceUtils.getString(mContext, "userType").split(",")) {
+            addTypeEntries(type.trim(), manager);
+        }
+    }
+
+    /**
+     * 一个用户类型的入口, 员工进该业务的首页, 主管进管理首页
+     */
+    private void addTypeEntries(String type, boolean manager) {
+    }
+
+    private void addEntry(String name, final Intent intent) {
+        View view = LayoutInflater.from(mContext).inflate(R.layout.item_total_home, mEntryLayout, false);
+        ((TextView) view.findViewById(R.id.entry_tv)).setText(name);
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(intent);
+            }
+        });
+        mEntryLayout.addView(view);
+    }
+
+    private void createOutLoginDialog() {
+        AlertDialog dialog = new AlertDialog.Builder(this)
+                .setTitle("提醒")
+                .setMessage("确定退出登录吗?")
+                .setPositiveButton("取消", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                    }
+                })
+                .setNegativeButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        //删除推送别名, 须在清空用户信息之前
+                        TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
+                        bean.action = TagAliasOperatorHelper.ACTION_DELETE;
+                        bean.isAliasAction = true;
+                        bean.alias = String.valueOf(SharedPreferenceUtils.getInt(mContext, "userId"));
+                        TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(), 1, bean);
+                        SharedPreferenceUtils.clear(mContext);
+                        startActivity(new Intent(mContext, LoginActivity.class));
+                        finishAffinity();
+                    }
+                })
+                .create();
+        if (!isFinishing()) {
+            dialog.show();
+        }
+    }
+}

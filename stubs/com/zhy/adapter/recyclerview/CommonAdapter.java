@@ -1,0 +1,47 @@
+/*
+ * Stand-in for zhy base-rvadapter's CommonAdapter (not served here): a RecyclerView adapter that
+ * inflates one row layout per item and hands each row to convert.
+ */
+package com.zhy.adapter.recyclerview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+
+import java.util.List;
+
+public abstract class CommonAdapter<T> extends RecyclerView.Adapter<ViewHolder> {
+
+    protected Context mContext;
+    protected int mLayoutId;
+    protected List<T> mDatas;
+
+    public CommonAdapter(Context context, int layoutId, List<T> datas) {
+        mContext = context;
+        mLayoutId = layoutId;
+        mDatas = datas;
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(mContext).inflate(mLayoutId, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+        convert(holder, mDatas.get(position), position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mDatas == null ? 0 : mDatas.size();
+    }
+
+    protected abstract void convert(ViewHolder holder, T t, int position);
+}
