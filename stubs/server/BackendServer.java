@@ -39,6 +39,8 @@ public class BackendServer {
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final JsonObject store;
+    //上传的文件: 名称 -> 内容
+    private final Map<String, byte[]> files = new HashMap<>();
 
     public BackendServer(int port, String seedPath) throws IOException {
         store = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)), StandardCharsets.UTF_8))
@@ -47,6 +49,8 @@ public class BackendServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.createContext("/", this::serve);
         Accounts.register(this);
+        Cleaning.register(this);
+        Tasks.register(this);
     }
 
     /** Starts on the port (0 for any free one) with the seed file beside this class's source. */
@@ -108,6 +112,10 @@ public class BackendServer {
         return id;
     }
 
+    public static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
+    }
+
     public static String str(JsonObject row, String key) {
         JsonElement e = row.get(key);
         return e == null || e.isJsonNull() ? null : e.getAsString();
@@ -143,10 +151,20 @@ public class BackendServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), params);
         }
+        if (path.startsWith("files/")) {
+            byte[] file;
+            synchronized (this) {
+                file = files.get(path.substring("files/".length()));
+            }
+            send(exchange, file == null ? 404 : 200, "image/jpeg", file == null ? new byte[0] : file);
+            return;
+        }
         Route route = routes.get(path);
         Object reply;
         int status = 200;
-        if (route == null) {
+        if ("common/upload".equals(path) && type != null && type.startsWith("multipart/form-data")) {
+            reply = upload(type, body);
+        } else if (route == null) {
             status = 404;
             reply = fail("not found: " + path);
         } else {
@@ -159,12 +177,52 @@ public class BackendServer {
                 reply = fail("服务器错误: " + e);
             }
         }
-        byte[] out = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        send(exchange, status, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int status, String type, byte[] out) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }
+    }
+
+    /** Keeps the file part of a multipart upload and answers the url it is served at. */
+    private synchronized JsonObject upload(String type, byte[] body) {
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            int next = indexOf(body, boundary, start + boundary.length);
+            if (headersEnd < 0 || next < 0) {
+                break;
+            }
+            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
+            if (headers.contains("filename=")) {
+                byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next - 2);
+                String name = (files.size() + 1) + ".jpg";
+                files.put(name, content);
+                JsonObject reply = ok(null);
+                reply.addProperty("url", baseUrl() + "files/" + name);
+                return reply;
+            }
+            start = next;
+        }
+        return fail("没有文件");
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static void parseForm(String text, Map<String, String> params) throws IOException {

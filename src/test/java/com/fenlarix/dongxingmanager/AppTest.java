@@ -1,29 +1,43 @@
 package com.fenlarix.dongxingmanager;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import org.robolectric.RuntimeEnvironment;
-
+import androidx.recyclerview.widget.RecyclerView;
 import com.fenlarix.dongxingmanager.base.BaseApplication;
+import com.fenlarix.dongxingmanager.utils.SharedPreferenceUtils;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import server.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,12 +86,15 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the action and returns the text of the first toast it leads to. */
-    protected String toastOf(Runnable action) {
+    /** Runs the action and waits until it has led to a toast with the text. */
+    protected void expectToast(String text, Runnable action) {
         ShadowToast.reset();
         action.run();
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
+        try {
+            waitUntil(() -> ShadowToast.showedToast(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no toast " + text + ", last: " + ShadowToast.getTextOfLatestToast());
+        }
     }
 
     protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
@@ -107,8 +124,13 @@ public abstract class AppTest {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            // the view that takes the tap: the text itself or the card around it
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v;
+                }
+            }
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -120,6 +142,64 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Saves the user as a successful sign-in does. */
+    protected void signInAs(int userId) {
+        JsonObject user = backend.find("users", "id", String.valueOf(userId));
+        JsonObject dept = backend.find("depts", "deptId", user.get("wxUserDept").getAsString());
+        Context c = app();
+        SharedPreferenceUtils.saveInt(c, "userId", userId);
+        SharedPreferenceUtils.saveString(c, "userType", user.get("wxUserType").getAsString());
+        SharedPreferenceUtils.saveString(c, "userName", user.get("wxUserName").getAsString());
+        SharedPreferenceUtils.saveString(c, "deptId", user.get("wxUserDept").getAsString());
+        SharedPreferenceUtils.saveString(c, "deptName", dept.get("deptName").getAsString());
+        SharedPreferenceUtils.saveString(c, "location", dept.get("location").getAsString());
+        SharedPreferenceUtils.saveString(c, "post", "1".equals(user.get("wxUserPost").getAsString()) ? "主管" : "员工");
+    }
+
+    /** Grants what the photo screens ask for, as the user does in the system dialogs. */
+    protected void grantCameraAndStorage() {
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.MANAGE_EXTERNAL_STORAGE);
+    }
+
+    /** Acts as the camera app: writes a JPEG where the capture intent asks and answers RESULT_OK. */
+    protected void takePhoto(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        try (OutputStream out = app().getContentResolver().openOutputStream(output)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    /** The view of the row at the index in the list with the id. */
+    protected static View row(View root, int recyclerId, int index) {
+        RecyclerView list = root.findViewById(recyclerId);
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        return list.getLayoutManager().findViewByPosition(index);
+    }
+
+    protected static int count(View root, int recyclerId) {
+        RecyclerView list = root.findViewById(recyclerId);
+        return list.getAdapter().getItemCount();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static void finishLater() {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
     protected Intent nextStartedActivity() {

@@ -17,6 +17,7 @@ import com.fenlarix.dongxingmanager.base.BaseActivity;
 import com.fenlarix.dongxingmanager.location.LocationService;
 import com.fenlarix.dongxingmanager.utils.SharedPreferenceUtils;
 import com.fenlarix.dongxingmanager.utils.TagAliasOperatorHelper;
+import com.fenlarix.dongxingmanager.view.clean.CleanHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import com.jaeger.library.StatusBarUtil;
 
@@ -62,6 +63,14 @@ public class TotalHomeActivity extends BaseActivity {
      * 一个用户类型的入口, 员工进该业务的首页, 主管进管理首页
      */
     private void addTypeEntries(String type, boolean manager) {
+        if (manager) {
+            return;
+        }
+        switch (type) {
+            case "2":
+                addEntry("保洁", new Intent(mContext, CleanHomeActivity.class));
+                break;
+        }
     }
 
     private void addEntry(String name, final Intent intent) {

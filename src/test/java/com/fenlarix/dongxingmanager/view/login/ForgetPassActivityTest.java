@@ -21,19 +21,19 @@ public class ForgetPassActivityTest extends AppTest {
         ForgetPassActivity activity = launch(ForgetPassActivity.class, intent);
 
         type(activity, R.id.phone_et, "13800000003");
-        assertEquals("获取验证码成功", toastOf(() -> click(activity, R.id.code_rb)));
+        expectToast("获取验证码成功", () -> click(activity, R.id.code_rb));
         String code = backend.find("sms", "phone", "13800000003").get("code").getAsString();
         type(activity, R.id.pass_et, "newpass");
         type(activity, R.id.code_et, code.equals("000000") ? "111111" : "000000");
-        assertEquals("验证码错误", toastOf(() -> clickText(activity, "确定")));
+        expectToast("验证码错误", () -> clickText(activity, "确定"));
         type(activity, R.id.code_et, code);
-        assertEquals("修改成功", toastOf(() -> clickText(activity, "确定")));
+        expectToast("修改成功", () -> clickText(activity, "确定"));
         assertTrue(activity.isFinishing());
 
         type(login, R.id.login_et, "13800000003");
         type(login, R.id.pass_et, "123456");
-        assertEquals("手机号或密码错误", toastOf(() -> clickText(login, "登录")));
+        expectToast("手机号或密码错误", () -> clickText(login, "登录"));
         type(login, R.id.pass_et, "newpass");
-        assertEquals("登录成功", toastOf(() -> clickText(login, "登录")));
+        expectToast("登录成功", () -> clickText(login, "登录"));
     }
 }

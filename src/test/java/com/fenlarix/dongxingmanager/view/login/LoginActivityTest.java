@@ -18,16 +18,16 @@ import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends AppTest {
 
-    private String signIn(LoginActivity activity, String phone, String password) {
+    private void signIn(LoginActivity activity, String phone, String password, String toast) {
         type(activity, R.id.login_et, phone);
         type(activity, R.id.pass_et, password);
-        return toastOf(() -> clickText(activity, "登录"));
+        expectToast(toast, () -> clickText(activity, "登录"));
     }
 
     @Test
     public void staffSignsInAndReachesTheHub() {
         LoginActivity activity = launch(LoginActivity.class, new Intent());
-        assertEquals("登录成功", signIn(activity, "13800000002", "123456"));
+        signIn(activity, "13800000002", "123456", "登录成功");
         Context c = app();
         assertEquals(2, SharedPreferenceUtils.getInt(c, "userId"));
         assertEquals("2", SharedPreferenceUtils.getString(c, "userType"));
@@ -45,11 +45,11 @@ public class LoginActivityTest extends AppTest {
     @Test
     public void refusedSignInsSaveNothing() {
         LoginActivity activity = launch(LoginActivity.class, new Intent());
-        assertEquals("手机号或密码错误", signIn(activity, "13800000002", "wrong"));
-        assertEquals("请输入手机号", signIn(activity, "", "123456"));
-        assertEquals("请输入密码", signIn(activity, "13800000002", ""));
-        assertEquals("医院科室人员请使用小程序登录", signIn(activity, "13800000011", "123456"));
-        assertEquals("平板用户不能登录App", signIn(activity, "13800000012", "123456"));
+        signIn(activity, "13800000002", "wrong", "手机号或密码错误");
+        signIn(activity, "", "123456", "请输入手机号");
+        signIn(activity, "13800000002", "", "请输入密码");
+        signIn(activity, "13800000011", "123456", "医院科室人员请使用小程序登录");
+        signIn(activity, "13800000012", "123456", "平板用户不能登录App");
         assertEquals(0, SharedPreferenceUtils.getInt(app(), "userId"));
         assertEquals("", SharedPreferenceUtils.getString(app(), "userType"));
         assertEquals(null, nextStartedActivity());

@@ -2,7 +2,6 @@ package com.fenlarix.dongxingmanager.view.login;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.fenlarix.dongxingmanager.AppTest;
 import com.fenlarix.dongxingmanager.R;
@@ -10,19 +9,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class RegisterActivityTest extends AppTest {
-
-    private static String text(RegisterActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private RegisterActivity openFromSignIn() {
         LoginActivity login = launch(LoginActivity.class, new Intent());
@@ -50,22 +42,22 @@ public class RegisterActivityTest extends AppTest {
     @Test
     public void registersANewUserAwaitingReview() {
         RegisterActivity activity = openFromSignIn();
-        assertEquals("请输入用户姓名", toastOf(() -> clickText(activity, "注册")));
+        expectToast("请输入用户姓名", () -> clickText(activity, "注册"));
         type(activity, R.id.user_name_et, "新员工");
-        assertEquals("请输入手机号", toastOf(() -> clickText(activity, "注册")));
+        expectToast("请输入手机号", () -> clickText(activity, "注册"));
         type(activity, R.id.phone_et, "13900000001");
-        assertEquals("请输入密码", toastOf(() -> clickText(activity, "注册")));
+        expectToast("请输入密码", () -> clickText(activity, "注册"));
         type(activity, R.id.pass_et, "abc123");
-        assertEquals("请选择用户类型", toastOf(() -> clickText(activity, "注册")));
+        expectToast("请选择用户类型", () -> clickText(activity, "注册"));
         assertNull(backend.find("users", "wxUserPhone", "13900000001"));
 
         clickText(activity, "保洁");
         clickText(activity, "绿化");
         click(activity, R.id.zuyuan_rb);
-        assertEquals("获取验证码成功", toastOf(() -> click(activity, R.id.code_rb)));
+        expectToast("获取验证码成功", () -> click(activity, R.id.code_rb));
         type(activity, R.id.code_et, backend.find("sms", "phone", "13900000001").get("code").getAsString());
-        assertEquals("注册成功,请等待审核", toastOf(() -> clickText(activity, "注册")));
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        expectToast("注册成功,请等待审核", () -> clickText(activity, "注册"));
+        finishLater();
         assertTrue(activity.isFinishing());
 
         JsonObject user = backend.find("users", "wxUserPhone", "13900000001");

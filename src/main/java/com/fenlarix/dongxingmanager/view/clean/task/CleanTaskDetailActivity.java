@@ -356,7 +356,7 @@ public class CleanTaskDetailActivity extends BaseActivity {
                 mTempCheckList.add(tempCheckBean);
                 // The new empty row is added at the end of the draft list, and the submit button
                 // appears once at least one row exists.
-                mTempCheckAdapter.notifyItemInserted(mTempCheckList.size());
+                mTempCheckAdapter.notifyItemInserted(mTempCheckList.size() - 1);
                 mTaskUpBtn.setVisibility(View.VISIBLE);
             }
         });
