@@ -1,16 +1,10 @@
 /*
  * Part of the backend stand-in (see BackendServer): the cleaning trade: areas, tasks and their
- * completed items, and the department's tools with their borrow records.
+ * completed items (see Tasks.trade), and the department's tools with their borrow records.
  */
 package server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
@@ -19,57 +13,8 @@ import static server.BackendServer.str;
 class Cleaning {
 
     static void register(BackendServer s) {
-        s.on("app/bjgl/bjarea", p -> {
-            List<JsonObject> areas = new ArrayList<>();
-            for (JsonObject area : s.where("bjareas", a -> str(a, "wxUserId").equals(p.get("wxuerId")))) {
-                JsonObject row = area.deepCopy();
-                JsonObject dept = s.find("depts", "deptId", str(area, "deptId"));
-                row.addProperty("deptName", dept == null ? null : str(dept, "deptName"));
-                areas.add(row);
-            }
-            return ok(areas);
-        });
-
-        s.on("app/bjgl/bjtask", p -> ok(s.where("bjtasks", t -> p.get("wxuerId").equals(str(t, "distributeUserId")))));
-
-        s.on("app/bjgl/bjstaskDetail", p -> {
-            JsonObject task = s.find("bjtasks", "id", p.get("taskId"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            JsonObject data = task.deepCopy();
-            JsonArray nodes = new JsonArray();
-            for (JsonObject node : s.where("bjnodes", n -> str(n, "bjstaskId").equals(p.get("taskId")))) {
-                nodes.add(node);
-            }
-            data.add("nodeList", nodes);
-            return ok(data);
-        });
-
-        s.on("app/bjgl/addBjstaskNode", p -> {
-            for (JsonElement e : JsonParser.parseString(p.get("nodeList")).getAsJsonArray()) {
-                JsonObject item = e.getAsJsonObject();
-                if (s.find("bjtasks", "id", str(item, "bjstaskId")) == null) {
-                    return fail("任务不存在");
-                }
-                JsonObject node = new JsonObject();
-                node.addProperty("bjstaskId", str(item, "bjstaskId"));
-                node.addProperty("nodeName", str(item, "nodeName"));
-                node.add("imgPaths", item.get("nodeImgPath"));
-                s.insert("bjnodes", "id", node);
-            }
-            return ok(null);
-        });
-
-        s.on("app/bjgl/updateBjtaskState", p -> {
-            JsonObject task = s.find("bjtasks", "id", p.get("id"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            task.addProperty("bjtaskState", p.get("bjtaskState"));
-            task.addProperty("remark", p.get("remark"));
-            return ok(null);
-        });
+        Tasks.trade(s, "bj", "app/bjgl/bjarea", "app/bjgl/bjtask", "app/bjgl/bjstaskDetail",
+                "app/bjgl/addBjstaskNode", "app/bjgl/updateBjtaskState");
 
         s.on("app/bjgl/bjtools", p -> ok(s.where("bjtools", t -> str(t, "toolDept").equals(p.get("toolDept"))
                 && str(t, "bjToolState").equals(p.get("bjToolState")))));

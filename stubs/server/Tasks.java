@@ -1,16 +1,23 @@
 /*
- * Part of the backend stand-in (see BackendServer): what the trades share: creating a task from
- * the app (it waits, state "0", for a manager to assign it) and scoring a finished one.
+ * Part of the backend stand-in (see BackendServer): what the trades share: the task paths of the
+ * trades with areas (cleaning, greening), creating a task from the app (it waits, state "0", for a
+ * manager to assign it) and scoring a finished one.
  */
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
+import static server.BackendServer.str;
 
 class Tasks {
 
@@ -25,6 +32,9 @@ class Tasks {
     }
 
     static void register(BackendServer s) {
+        trade(s, "lh", "app/lhgl/lharea", "app/lhgl/lhtask", "app/lhgl/lhstaskDetail",
+                "app/lhgl/addlhstaskNode", "app/lhgl/updateLhTaskstate");
+
         create(s, "app/bjgl/appCreateBjTask", "2");
         create(s, "app/lhgl/appCreateLhTask", "3");
         create(s, "app/sbxj/sbxjCreateTask", "4");
@@ -38,6 +48,66 @@ class Tasks {
             }
             task.addProperty("estimate", p.get("estimate"));
             task.addProperty(kind[1], "4");
+            return ok(null);
+        });
+    }
+
+    /**
+     * The staff paths of a trade whose tasks have an area and completed items, its tables and
+     * fields named by the prefix p ("bj" cleaning, "lh" greening): the user's areas and tasks, a
+     * task with its items, adding items, changing the state.
+     */
+    static void trade(BackendServer s, String p, String areaPath, String listPath, String detailPath,
+                      String nodePath, String statePath) {
+        s.on(areaPath, q -> {
+            List<JsonObject> areas = new ArrayList<>();
+            for (JsonObject area : s.where(p + "areas", a -> str(a, "wxUserId").equals(q.get("wxuerId")))) {
+                JsonObject row = area.deepCopy();
+                JsonObject dept = s.find("depts", "deptId", str(area, "deptId"));
+                row.addProperty("deptName", dept == null ? null : str(dept, "deptName"));
+                areas.add(row);
+            }
+            return ok(areas);
+        });
+
+        s.on(listPath, q -> ok(s.where(p + "tasks", t -> q.get("wxuerId").equals(str(t, "distributeUserId")))));
+
+        s.on(detailPath, q -> {
+            JsonObject task = s.find(p + "tasks", "id", q.get("taskId"));
+            if (task == null) {
+                return fail("任务不存在");
+            }
+            JsonObject data = task.deepCopy();
+            JsonArray nodes = new JsonArray();
+            for (JsonObject node : s.where(p + "nodes", n -> str(n, p + "staskId").equals(q.get("taskId")))) {
+                nodes.add(node);
+            }
+            data.add("nodeList", nodes);
+            return ok(data);
+        });
+
+        s.on(nodePath, q -> {
+            for (JsonElement e : JsonParser.parseString(q.get("nodeList")).getAsJsonArray()) {
+                JsonObject item = e.getAsJsonObject();
+                if (s.find(p + "tasks", "id", str(item, p + "staskId")) == null) {
+                    return fail("任务不存在");
+                }
+                JsonObject node = new JsonObject();
+                node.addProperty(p + "staskId", str(item, p + "staskId"));
+                node.addProperty("nodeName", str(item, "nodeName"));
+                node.add("imgPaths", item.get("nodeImgPath"));
+                s.insert(p + "nodes", "id", node);
+            }
+            return ok(null);
+        });
+
+        s.on(statePath, q -> {
+            JsonObject task = s.find(p + "tasks", "id", q.get("id"));
+            if (task == null) {
+                return fail("任务不存在");
+            }
+            task.addProperty(p + "taskState", q.get(p + "taskState"));
+            task.addProperty("remark", q.get("remark"));
             return ok(null);
         });
     }

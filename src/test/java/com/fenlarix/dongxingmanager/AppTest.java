@@ -28,10 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +54,8 @@ public abstract class AppTest {
 
     @Before
     public void startBackend() throws Exception {
+        // one storage folder for the whole run, as FileProvider keeps the root it first saw
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target", "external-storage").toAbsolutePath());
         backend = BackendServer.start(0);
         System.setProperty(BaseApplication.BASE_URL_KEY, backend.baseUrl());
     }
@@ -175,6 +179,17 @@ public abstract class AppTest {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+    }
+
+    /** Adds a completed item on a task detail screen, names it and gives it a photo from the camera. */
+    protected void addItemWithPhoto(Activity activity, int index, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        click(activity, R.id.add_check_iv);
+        View item = row(root, R.id.check_recycler, index);
+        ((EditText) item.findViewById(R.id.content_et)).setText(name);
+        row(item, R.id.photo_recycler, 0).findViewById(R.id.detail_iv).performClick();
+        takePhoto(activity);
+        waitUntil(() -> count(row(root, R.id.check_recycler, index), R.id.photo_recycler) == 2);
     }
 
     /** The view of the row at the index in the list with the id. */

@@ -18,6 +18,7 @@ import com.fenlarix.dongxingmanager.location.LocationService;
 import com.fenlarix.dongxingmanager.utils.SharedPreferenceUtils;
 import com.fenlarix.dongxingmanager.utils.TagAliasOperatorHelper;
 import com.fenlarix.dongxingmanager.view.clean.CleanHomeActivity;
+import com.fenlarix.dongxingmanager.view.green.GreenHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import com.jaeger.library.StatusBarUtil;
 
@@ -69,6 +70,9 @@ public class TotalHomeActivity extends BaseActivity {
         switch (type) {
             case "2":
                 addEntry("保洁", new Intent(mContext, CleanHomeActivity.class));
+                break;
+            case "3":
+                addEntry("绿化", new Intent(mContext, GreenHomeActivity.class));
                 break;
         }
     }

@@ -80,16 +80,6 @@ public class CleanTradeTest extends AppTest {
         assertEquals("已完成,未评价", text(row(historyRoot, R.id.task_recycler, 0), R.id.status_tv));
     }
 
-    private void addItemWithPhoto(CleanTaskDetailActivity activity, int index, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        click(activity, R.id.add_check_iv);
-        View item = row(root, R.id.check_recycler, index);
-        ((android.widget.EditText) item.findViewById(R.id.content_et)).setText(name);
-        row(item, R.id.photo_recycler, 0).findViewById(R.id.detail_iv).performClick();
-        takePhoto(activity);
-        waitUntil(() -> count(row(root, R.id.check_recycler, index), R.id.photo_recycler) == 2);
-    }
-
     @Test
     public void taskDetailItemsWithPhotosThenFinish() throws Exception {
         grantCameraAndStorage();

@@ -155,7 +155,7 @@ public class GreenAreaActivity extends BaseActivity {
 
     private void initView() {
         TextView topTitleTv = findViewById(R.id.title_tv);
-        topTitleTv.setText("保洁区域");
+        topTitleTv.setText("绿化区域");
 
         mLocationTv = findViewById(R.id.location_tv);
         mContentTv  = findViewById(R.id.content_tv);

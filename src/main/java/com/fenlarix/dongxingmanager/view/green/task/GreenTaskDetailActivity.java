@@ -360,8 +360,8 @@ public class GreenTaskDetailActivity extends BaseActivity {
                 tempProEntry.setName("");
                 tempProEntry.setPhotoList(list);
                 mTempCheckList.add(tempProEntry);
-                // The new item sits at index size() - 1. The value passed here is one past that.
-                mTempCheckAdapter.notifyItemInserted(mTempCheckList.size());
+                // The new item sits at index size() - 1.
+                mTempCheckAdapter.notifyItemInserted(mTempCheckList.size() - 1);
                 mTaskUpBtn.setVisibility(View.VISIBLE);
             }
         });
