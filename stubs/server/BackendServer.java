@@ -51,6 +51,7 @@ public class BackendServer {
         Accounts.register(this);
         Cleaning.register(this);
         Tasks.register(this);
+        Equipment.register(this);
     }
 
     /** Starts on the port (0 for any free one) with the seed file beside this class's source. */
@@ -176,6 +177,10 @@ public class BackendServer {
                 e.printStackTrace();
                 reply = fail("服务器错误: " + e);
             }
+        }
+        if (reply instanceof byte[]) {
+            send(exchange, status, "image/png", (byte[]) reply);
+            return;
         }
         send(exchange, status, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }

@@ -117,6 +117,10 @@ class Tasks {
             String[] kind = KINDS.get(taskType);
             JsonObject task = new JsonObject();
             p.forEach(task::addProperty);
+            if (p.containsKey("xjtaskAddress")) {
+                //巡检任务的地址存为 xjaddress
+                task.addProperty("xjaddress", p.get("xjtaskAddress"));
+            }
             task.addProperty(kind[1], "0");
             task.addProperty("createTime", BackendServer.now());
             s.insert(kind[0], "id", task);

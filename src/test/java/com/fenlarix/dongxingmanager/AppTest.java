@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.fenlarix.dongxingmanager.base.BaseApplication;
 import com.fenlarix.dongxingmanager.utils.SharedPreferenceUtils;
 import com.google.gson.JsonObject;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -190,6 +191,18 @@ public abstract class AppTest {
         row(item, R.id.photo_recycler, 0).findViewById(R.id.detail_iv).performClick();
         takePhoto(activity);
         waitUntil(() -> count(row(root, R.id.check_recycler, index), R.id.photo_recycler) == 2);
+    }
+
+    /** Taps the scan button and types the code into the scanner screen, as a scan does. */
+    protected void scan(Activity activity, String code) {
+        click(activity, R.id.scan_iv);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        CaptureActivity scanner = launch(CaptureActivity.class, request.intent);
+        ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) root.getChildAt(0)).setText(code);
+        clickText(scanner, "确定");
+        shadowOf(activity).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     /** The view of the row at the index in the list with the id. */

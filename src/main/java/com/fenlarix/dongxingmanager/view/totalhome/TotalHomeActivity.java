@@ -18,6 +18,7 @@ import com.fenlarix.dongxingmanager.location.LocationService;
 import com.fenlarix.dongxingmanager.utils.SharedPreferenceUtils;
 import com.fenlarix.dongxingmanager.utils.TagAliasOperatorHelper;
 import com.fenlarix.dongxingmanager.view.clean.CleanHomeActivity;
+import com.fenlarix.dongxingmanager.view.equip.EquipHomeActivity;
 import com.fenlarix.dongxingmanager.view.green.GreenHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import com.jaeger.library.StatusBarUtil;
@@ -73,6 +74,9 @@ public class TotalHomeActivity extends BaseActivity {
                 break;
             case "3":
                 addEntry("绿化", new Intent(mContext, GreenHomeActivity.class));
+                break;
+            case "4":
+                addEntry("巡检", new Intent(mContext, EquipHomeActivity.class));
                 break;
         }
     }
