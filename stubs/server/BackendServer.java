@@ -52,6 +52,7 @@ public class BackendServer {
         Cleaning.register(this);
         Tasks.register(this);
         Equipment.register(this);
+        Patrol.register(this);
     }
 
     /** Starts on the port (0 for any free one) with the seed file beside this class's source. */

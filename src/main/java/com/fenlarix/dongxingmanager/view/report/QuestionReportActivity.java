@@ -375,7 +375,8 @@ public class QuestionReportActivity extends BaseActivity {
                     ToastUtils.showShortToast(mContext, "请输入任务内容");
                     return;
                 }
-                if (TextUtils.isEmpty(mAddressEt.getText())) {
+                // A hidden address row (road tasks) is not required.
+                if (findViewById(R.id.location_layout).getVisibility() == View.VISIBLE && TextUtils.isEmpty(mAddressEt.getText())) {
                     ToastUtils.showShortToast(mContext, "请输入地址");
                     return;
                 }

@@ -21,6 +21,9 @@ import com.fenlarix.dongxingmanager.view.clean.CleanHomeActivity;
 import com.fenlarix.dongxingmanager.view.equip.EquipHomeActivity;
 import com.fenlarix.dongxingmanager.view.green.GreenHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
+import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
+import com.fenlarix.dongxingmanager.view.road.roadformation.RoadFormationActivity;
+import com.fenlarix.dongxingmanager.view.road.roadtask.RoadTaskListActivity;
 import com.jaeger.library.StatusBarUtil;
 
 /**
@@ -77,6 +80,12 @@ public class TotalHomeActivity extends BaseActivity {
                 break;
             case "4":
                 addEntry("巡检", new Intent(mContext, EquipHomeActivity.class));
+                break;
+            case "5":
+                addEntry("巡更任务", new Intent(mContext, RoadTaskListActivity.class).putExtra("type", 0));
+                addEntry("巡更历史", new Intent(mContext, RoadTaskListActivity.class).putExtra("type", 1));
+                addEntry("巡更线路", new Intent(mContext, RoadFormationActivity.class));
+                addEntry("创建巡更任务", new Intent(mContext, QuestionReportActivity.class).putExtra("userType", "5"));
                 break;
         }
     }
