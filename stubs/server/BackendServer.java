@@ -53,6 +53,7 @@ public class BackendServer {
         Tasks.register(this);
         Equipment.register(this);
         Patrol.register(this);
+        Materials.register(this);
     }
 
     /** Starts on the port (0 for any free one) with the seed file beside this class's source. */

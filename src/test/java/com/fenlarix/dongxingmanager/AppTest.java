@@ -2,8 +2,11 @@ package com.fenlarix.dongxingmanager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +195,21 @@ public abstract class AppTest {
         row(item, R.id.photo_recycler, 0).findViewById(R.id.detail_iv).performClick();
         takePhoto(activity);
         waitUntil(() -> count(row(root, R.id.check_recycler, index), R.id.photo_recycler) == 2);
+    }
+
+    /** Taps the view that opens the time picker and picks the date, then the time when asked. */
+    protected static void pickTime(Activity activity, int viewId, int year, int month, int day, int hour, int minute) {
+        click(activity, viewId);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month - 1, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(hour, minute);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
     }
 
     /** Taps the scan button and types the code into the scanner screen, as a scan does. */

@@ -19,6 +19,9 @@ import com.fenlarix.dongxingmanager.utils.SharedPreferenceUtils;
 import com.fenlarix.dongxingmanager.utils.TagAliasOperatorHelper;
 import com.fenlarix.dongxingmanager.view.clean.CleanHomeActivity;
 import com.fenlarix.dongxingmanager.view.equip.EquipHomeActivity;
+import com.fenlarix.dongxingmanager.view.goods.MyGoodsActivity;
+import com.fenlarix.dongxingmanager.view.goods.apply.GoodsApplyActivity;
+import com.fenlarix.dongxingmanager.view.goods.report.GoodsReportActivity;
 import com.fenlarix.dongxingmanager.view.green.GreenHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
@@ -86,6 +89,12 @@ public class TotalHomeActivity extends BaseActivity {
                 addEntry("巡更历史", new Intent(mContext, RoadTaskListActivity.class).putExtra("type", 1));
                 addEntry("巡更线路", new Intent(mContext, RoadFormationActivity.class));
                 addEntry("创建巡更任务", new Intent(mContext, QuestionReportActivity.class).putExtra("userType", "5"));
+                break;
+            case "6":
+                addEntry("物料申请", new Intent(mContext, GoodsApplyActivity.class).putExtra("type", "0"));
+                addEntry("物料报修", new Intent(mContext, GoodsReportActivity.class).putExtra("type", "0"));
+                addEntry("我的物料申请", new Intent(mContext, MyGoodsActivity.class).putExtra("type", 0));
+                addEntry("我的报修", new Intent(mContext, MyGoodsActivity.class).putExtra("type", 1));
                 break;
         }
     }

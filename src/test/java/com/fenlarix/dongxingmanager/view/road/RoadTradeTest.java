@@ -1,10 +1,7 @@
 package com.fenlarix.dongxingmanager.view.road;
 
 import android.Manifest;
-import android.app.DatePickerDialog;
-import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -66,15 +62,7 @@ public class RoadTradeTest extends AppTest {
         type(activity, R.id.road_name_et, "");
         waitUntil(() -> count(root, R.id.equip_recycler) == 2);
 
-        click(activity, R.id.road_time_tv);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(2026, 11, 1);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(8, 0);
-        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickTime(activity, R.id.road_time_tv, 2026, 12, 1, 8, 0);
         assertEquals("2026-12-01 08:00:00", text(activity, R.id.road_time_tv));
         waitUntil(() -> count(root, R.id.equip_recycler) == 1);
         assertEquals("标题:夜间巡更", text(row(root, R.id.equip_recycler, 0), R.id.name_tv));
