@@ -234,7 +234,7 @@ public abstract class AppTest {
 
     protected static int count(View root, int recyclerId) {
         RecyclerView list = root.findViewById(recyclerId);
-        return list.getAdapter().getItemCount();
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     protected static String text(View root, int id) {
