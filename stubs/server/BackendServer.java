@@ -54,6 +54,7 @@ public class BackendServer {
         Equipment.register(this);
         Patrol.register(this);
         Materials.register(this);
+        Transport.register(this);
     }
 
     /** Starts on the port (0 for any free one) with the seed file beside this class's source. */

@@ -10,6 +10,9 @@ import java.util.Locale;
 
 public class TencentLocation {
 
+    /** The error code of a good location. */
+    public static final int ERROR_OK = 0;
+
     private final Location mLocation;
 
     TencentLocation(Location location) {

@@ -132,14 +132,11 @@ public class SampleHomeActivity extends BaseActivity {
                                                 taskNum++;
                                             }
                                         }
-                                        // The badge is only shown when the total is positive; a
-                                        // zero total with a non-empty sick list leaves the
-                                        // previous visibility.
-                                        if (taskNum > 0)
-                                        {
-                                            mRedTv.setVisibility(View.VISIBLE);
-                                            mRedTv.setText(String.valueOf(taskNum));
-                                        }
+                                    }
+                                    // The badge shows the total of both lists, and hides at zero.
+                                    if (taskNum > 0) {
+                                        mRedTv.setVisibility(View.VISIBLE);
+                                        mRedTv.setText(String.valueOf(taskNum));
                                     } else {
                                         mRedTv.setVisibility(View.GONE);
                                     }

@@ -27,6 +27,7 @@ import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
 import com.fenlarix.dongxingmanager.view.road.roadformation.RoadFormationActivity;
 import com.fenlarix.dongxingmanager.view.road.roadtask.RoadTaskListActivity;
+import com.fenlarix.dongxingmanager.view.sample.SampleHomeActivity;
 import com.jaeger.library.StatusBarUtil;
 
 /**
@@ -75,6 +76,9 @@ public class TotalHomeActivity extends BaseActivity {
             return;
         }
         switch (type) {
+            case "1":
+                addEntry("标本配送(病人陪护)", new Intent(mContext, SampleHomeActivity.class));
+                break;
             case "2":
                 addEntry("保洁", new Intent(mContext, CleanHomeActivity.class));
                 break;

@@ -145,8 +145,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                 tempProEntry.setName("");
                 tempProEntry.setPhotoList(photoList);
                 mTempCheckList.add(tempProEntry);
-                // notifyItemInserted gets the new size rather than the new item's index.
-                mTempCheckAdapter.notifyItemInserted(mTempCheckList.size());
+                mTempCheckAdapter.notifyItemInserted(mTempCheckList.size() - 1);
                 mCheckUpBtn.setVisibility(View.VISIBLE);
             }
         });
@@ -159,7 +158,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                 tempProEntry.setName("");
                 tempProEntry.setPhotoList(photoList);
                 mTempYiChangList.add(tempProEntry);
-                mTempYiChangAdapter.notifyItemInserted(mTempYiChangList.size());
+                mTempYiChangAdapter.notifyItemInserted(mTempYiChangList.size() - 1);
                 mYiChangUpBtn.setVisibility(View.VISIBLE);
             }
         });
