@@ -55,6 +55,7 @@ public class BackendServer {
         Patrol.register(this);
         Materials.register(this);
         Transport.register(this);
+        Operating.register(this);
     }
 
     /** Starts on the port (0 for any free one) with the seed file beside this class's source. */

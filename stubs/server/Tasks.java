@@ -29,6 +29,8 @@ class Tasks {
         KINDS.put("3", new String[]{"lhtasks", "lhtaskState"});
         KINDS.put("4", new String[]{"xjtasks", "xjtaskState"});
         KINDS.put("5", new String[]{"xgtasks", "xgtaskState"});
+        KINDS.put("8", new String[]{"surgerytasks", "state"});
+        KINDS.put("9", new String[]{"surgerytasks", "state"});
     }
 
     static void register(BackendServer s) {

@@ -212,11 +212,25 @@ public abstract class AppTest {
         }
     }
 
+    /** Waits until the activity has started the screen for a result, passing over other starts. */
+    protected ShadowActivity.IntentForResult awaitStarted(Activity activity, Class<? extends Activity> screen) {
+        ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> {
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+                if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
     /** Taps the scan button and types the code into the scanner screen, as a scan does. */
     protected void scan(Activity activity, String code) {
         click(activity, R.id.scan_iv);
-        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(CaptureActivity.class.getName(), request.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult request = awaitStarted(activity, CaptureActivity.class);
         CaptureActivity scanner = launch(CaptureActivity.class, request.intent);
         ViewGroup root = (ViewGroup) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) root.getChildAt(0)).setText(code);

@@ -24,6 +24,8 @@ import com.fenlarix.dongxingmanager.view.goods.apply.GoodsApplyActivity;
 import com.fenlarix.dongxingmanager.view.goods.report.GoodsReportActivity;
 import com.fenlarix.dongxingmanager.view.green.GreenHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
+import com.fenlarix.dongxingmanager.view.operating.count.OperatingCountActivity;
+import com.fenlarix.dongxingmanager.view.operating.operatingtask.OperatingTaskActivity;
 import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
 import com.fenlarix.dongxingmanager.view.road.roadformation.RoadFormationActivity;
 import com.fenlarix.dongxingmanager.view.road.roadtask.RoadTaskListActivity;
@@ -99,6 +101,14 @@ public class TotalHomeActivity extends BaseActivity {
                 addEntry("物料报修", new Intent(mContext, GoodsReportActivity.class).putExtra("type", "0"));
                 addEntry("我的物料申请", new Intent(mContext, MyGoodsActivity.class).putExtra("type", 0));
                 addEntry("我的报修", new Intent(mContext, MyGoodsActivity.class).putExtra("type", 1));
+                break;
+            case "8":
+            case "9":
+                int userType = Integer.parseInt(type);
+                String trade = userType == 8 ? "手术室" : "产科";
+                addEntry(trade + "任务", new Intent(mContext, OperatingTaskActivity.class).putExtra("type", 0).putExtra("userType", userType));
+                addEntry(trade + "历史任务", new Intent(mContext, OperatingTaskActivity.class).putExtra("type", 1).putExtra("userType", userType));
+                addEntry(trade + "任务统计", new Intent(mContext, OperatingCountActivity.class).putExtra("userType", userType));
                 break;
         }
     }

@@ -83,8 +83,7 @@ public class EquipTradeTest extends AppTest {
     /** Scans the device on the detail screen and returns the node screen that opens for it. */
     private EquipNodeActivity scanToNode(EquipTaskDetailActivity detail, int deviceId) {
         scan(detail, device(deviceId));
-        waitUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult node = shadowOf(detail).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult node = awaitStarted(detail, EquipNodeActivity.class);
         assertEquals(22, node.requestCode);
         return launch(EquipNodeActivity.class, node.intent);
     }

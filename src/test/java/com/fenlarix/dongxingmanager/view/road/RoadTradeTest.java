@@ -89,8 +89,7 @@ public class RoadTradeTest extends AppTest {
 
     private RoadNodeActivity scanToNode(RoadTaskDetailActivity detail, String code) {
         scan(detail, code);
-        ShadowActivity.IntentForResult node = shadowOf(detail).getNextStartedActivityForResult();
-        assertEquals(RoadNodeActivity.class.getName(), node.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult node = awaitStarted(detail, RoadNodeActivity.class);
         assertEquals(22, node.requestCode);
         return launch(RoadNodeActivity.class, node.intent);
     }

@@ -159,11 +159,12 @@ public class OperatingCountActivity extends BaseActivity {
         view.findViewById(R.id.clear_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Clear resets the check states but leaves currentList as it is. The query that
-                // runs next still uses the last committed selection until commit is pressed again.
+                // Clear resets the check states and the committed selection, so the query that
+                // runs next counts all types.
                 for (int i = 0; i < mTypeList.size(); i++) {
                     mTypeList.get(i).setCheckState(false);
                 }
+                currentList.clear();
                 commonAdapterTwo.notifyDataSetChanged();
                 mTaskTypeTv.setText("");
                 getTaskCount();

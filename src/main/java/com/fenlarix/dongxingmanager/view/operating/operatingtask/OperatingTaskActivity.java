@@ -317,6 +317,15 @@ public class OperatingTaskActivity extends BaseActivity {
                         }
                     }
                 });
+                holder.getConvertView().setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(mContext, OperatingTaskDetailActivity.class);
+                        intent.putExtra("taskId", dataBean.getId());
+                        intent.putExtra("type", "0");
+                        startActivityForResult(intent, 22);
+                    }
+                });
             }
         };
 

@@ -40,6 +40,7 @@ import com.fenlarix.dongxingmanager.view.operating.node.OperatingNodeActivity;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
+import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.zhy.adapter.recyclerview.CommonAdapter;
@@ -329,6 +330,19 @@ public class OperatingTaskDetailActivity extends BaseActivity {
                 // The picker shows the current contents of mPersonList, which may be empty if no
                 // list has been loaded.
                 createPersonDialog();
+            }
+        });
+        mScanIv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                List<String> permissionList = new ArrayList<>();
+                permissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
+                permissionList.add("android.permission.CAMERA");
+                if (XXPermissions.isGranted(mContext, permissionList)) {
+                    startActivityForResult(new Intent(mContext, CaptureActivity.class), REQUEST_CODE_SCAN);
+                } else {
+                    requestPermission();
+                }
             }
         });
     }
