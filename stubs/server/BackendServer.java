@@ -56,6 +56,7 @@ public class BackendServer {
         Materials.register(this);
         Transport.register(this);
         Operating.register(this);
+        Managers.register(this);
     }
 
     /** Starts on the port (0 for any free one) with the seed file beside this class's source. */

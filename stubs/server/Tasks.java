@@ -21,16 +21,20 @@ import static server.BackendServer.str;
 
 class Tasks {
 
-    /** The taskType the app scores with: the table and the state field of that trade's tasks. */
-    static final Map<String, String[]> KINDS = new HashMap<>();
+    /**
+     * The taskType the app scores with: the tables and state fields of the tasks it may mean.
+     * The specimen screen scores with "2" like cleaning, so its tasks keep ids of their own.
+     */
+    static final Map<String, String[][]> KINDS = new HashMap<>();
 
     static {
-        KINDS.put("2", new String[]{"bjtasks", "bjtaskState"});
-        KINDS.put("3", new String[]{"lhtasks", "lhtaskState"});
-        KINDS.put("4", new String[]{"xjtasks", "xjtaskState"});
-        KINDS.put("5", new String[]{"xgtasks", "xgtaskState"});
-        KINDS.put("8", new String[]{"surgerytasks", "state"});
-        KINDS.put("9", new String[]{"surgerytasks", "state"});
+        KINDS.put("1", new String[][]{{"brphtasks", "state"}});
+        KINDS.put("2", new String[][]{{"bjtasks", "bjtaskState"}, {"bbpstasks", "state"}});
+        KINDS.put("3", new String[][]{{"lhtasks", "lhtaskState"}});
+        KINDS.put("4", new String[][]{{"xjtasks", "xjtaskState"}});
+        KINDS.put("5", new String[][]{{"xgtasks", "xgtaskState"}});
+        KINDS.put("8", new String[][]{{"surgerytasks", "state"}});
+        KINDS.put("9", new String[][]{{"surgerytasks", "state"}});
     }
 
     static void register(BackendServer s) {
@@ -43,14 +47,15 @@ class Tasks {
         create(s, "app/xggl/xgCreateTask", "5");
 
         s.on("app/weixin/taskestimate", p -> {
-            String[] kind = KINDS.get(p.get("taskType"));
-            JsonObject task = kind == null ? null : s.find(kind[0], "id", p.get("taskId"));
-            if (task == null) {
-                return fail("任务不存在");
+            for (String[] kind : KINDS.getOrDefault(p.get("taskType"), new String[0][])) {
+                JsonObject task = s.find(kind[0], "id", p.get("taskId"));
+                if (task != null) {
+                    task.addProperty("estimate", p.get("estimate"));
+                    task.addProperty(kind[1], "4");
+                    return ok(null);
+                }
             }
-            task.addProperty("estimate", p.get("estimate"));
-            task.addProperty(kind[1], "4");
-            return ok(null);
+            return fail("任务不存在");
         });
     }
 
@@ -116,7 +121,7 @@ class Tasks {
 
     private static void create(BackendServer s, String path, String taskType) {
         s.on(path, p -> {
-            String[] kind = KINDS.get(taskType);
+            String[] kind = KINDS.get(taskType)[0];
             JsonObject task = new JsonObject();
             p.forEach(task::addProperty);
             if (p.containsKey("xjtaskAddress")) {

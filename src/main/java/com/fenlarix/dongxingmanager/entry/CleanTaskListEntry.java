@@ -29,6 +29,9 @@ public class CleanTaskListEntry {
         private String bjtaskAddress;
         private String yjwcTime;
         private String bjtaskState;
+        private String bjtaskContent;
+        private String createTime;
+        private String createBy;
 
         public int getId() {
             return id;
@@ -48,6 +51,18 @@ public class CleanTaskListEntry {
 
         public String getBjtaskState() {
             return bjtaskState;
+        }
+
+        public String getBjtaskContent() {
+            return bjtaskContent;
+        }
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+        public String getCreateBy() {
+            return createBy;
         }
     }
 }

@@ -29,6 +29,10 @@ public class EquipListEntry {
         private String xjaddress;
         private String yjwcTime;
         private String xjtaskState;
+        private String xjtaskContent;
+        private String lineName;
+        private String createTime;
+        private String createBy;
 
         public int getId() {
             return id;
@@ -48,6 +52,22 @@ public class EquipListEntry {
 
         public String getXjtaskState() {
             return xjtaskState;
+        }
+
+        public String getXjtaskContent() {
+            return xjtaskContent;
+        }
+
+        public String getLineName() {
+            return lineName;
+        }
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+        public String getCreateBy() {
+            return createBy;
         }
     }
 }

@@ -29,6 +29,9 @@ public class GreenTaskListEntry {
         private String lhtaskAddress;
         private String yjwcTime;
         private String lhtaskState;
+        private String lhtaskContent;
+        private String createTime;
+        private String createBy;
 
         public int getId() {
             return id;
@@ -48,6 +51,18 @@ public class GreenTaskListEntry {
 
         public String getLhtaskState() {
             return lhtaskState;
+        }
+
+        public String getLhtaskContent() {
+            return lhtaskContent;
+        }
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+        public String getCreateBy() {
+            return createBy;
         }
     }
 }

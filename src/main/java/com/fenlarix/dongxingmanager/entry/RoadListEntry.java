@@ -29,6 +29,9 @@ public class RoadListEntry {
         private String lineName;
         private String yjwcTime;
         private String xgtaskState;
+        private String xgtaskContent;
+        private String createTime;
+        private String createBy;
 
         public int getId() {
             return id;
@@ -48,6 +51,18 @@ public class RoadListEntry {
 
         public String getXgtaskState() {
             return xgtaskState;
+        }
+
+        public String getXgtaskContent() {
+            return xgtaskContent;
+        }
+
+        public String getCreateTime() {
+            return createTime;
+        }
+
+        public String getCreateBy() {
+            return createBy;
         }
     }
 }

@@ -32,6 +32,7 @@ public class SampleListEntry {
         private String yjwcTime;
         private String urgency;
         private String state;
+        private String ksname;
 
         public int getId() {
             return id;
@@ -55,6 +56,10 @@ public class SampleListEntry {
 
         public String getState() {
             return state;
+        }
+
+        public String getKsname() {
+            return ksname;
         }
     }
 }

@@ -25,7 +25,7 @@ import com.fenlarix.dongxingmanager.utils.ToastUtils;
 import com.fenlarix.dongxingmanager.utils.Utils;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import com.fenlarix.dongxingmanager.view.manager.commoncheck.CommonCheckListActivity;
-import com.fenlarix.dongxingmanager.view.manager.createtask.CommonCreateTaskActivity;
+import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
 import com.fenlarix.dongxingmanager.view.manager.goodscheck.GoodsCheckActivity;
 import com.fenlarix.dongxingmanager.view.manager.samplecheck.SampleCheckListActivity;
 import com.google.gson.Gson;
@@ -679,7 +679,7 @@ public class ManagerHomeActivity extends BaseActivity {
                     case 3:
                     case 4:
                     case 5:
-                        Intent intent = new Intent(mContext, CommonCreateTaskActivity.class);
+                        Intent intent = new Intent(mContext, QuestionReportActivity.class);
                         intent.putExtra("userType",getIntent().getStringExtra("userType"));
                         startActivity(intent);
                         break;

@@ -24,6 +24,7 @@ import com.fenlarix.dongxingmanager.view.goods.apply.GoodsApplyActivity;
 import com.fenlarix.dongxingmanager.view.goods.report.GoodsReportActivity;
 import com.fenlarix.dongxingmanager.view.green.GreenHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
+import com.fenlarix.dongxingmanager.view.manager.ManagerHomeActivity;
 import com.fenlarix.dongxingmanager.view.operating.count.OperatingCountActivity;
 import com.fenlarix.dongxingmanager.view.operating.operatingtask.OperatingTaskActivity;
 import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
@@ -37,6 +38,8 @@ import com.jaeger.library.StatusBarUtil;
  */
 public class TotalHomeActivity extends BaseActivity {
 
+    //用户类型 1-6 的业务名称
+    private static final String[] TRADES = {"标本配送(病人陪护)", "保洁", "绿化", "巡检", "巡更", "物料"};
     private LinearLayout mEntryLayout;
 
     @Override
@@ -75,6 +78,10 @@ public class TotalHomeActivity extends BaseActivity {
      */
     private void addTypeEntries(String type, boolean manager) {
         if (manager) {
+            if (type.matches("[1-6]")) {
+                addEntry(TRADES[Integer.parseInt(type) - 1] + "管理",
+                        new Intent(mContext, ManagerHomeActivity.class).putExtra("userType", type));
+            }
             return;
         }
         switch (type) {

@@ -58,8 +58,8 @@ public class TransportTradeTest extends AppTest {
         waitUntil(() -> text(home, R.id.red_tv).equals("3"));
         assertEquals(View.VISIBLE, home.findViewById(R.id.red_tv).getVisibility());
 
-        setState("bbpstasks", "1", "3");
-        setState("bbpstasks", "2", "3");
+        setState("bbpstasks", "101", "3");
+        setState("bbpstasks", "102", "3");
         setState("brphtasks", "1", "3");
         controller.pause().resume();
         waitUntil(() -> home.findViewById(R.id.red_tv).getVisibility() == View.GONE);
@@ -77,7 +77,7 @@ public class TransportTradeTest extends AppTest {
         row(samples, R.id.frag_recycler, 0).performClick();
         Intent detail = nextStartedActivity();
         assertEquals(SampleDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(1, detail.getIntExtra("taskId", 0));
+        assertEquals(101, detail.getIntExtra("taskId", 0));
         View escorts = current.getSupportFragmentManager().getFragments().get(1).getView();
         assertEquals("手机号:139****5678", text(row(escorts, R.id.frag_recycler, 0), R.id.time_tv));
         row(escorts, R.id.frag_recycler, 0).performClick();
@@ -85,7 +85,7 @@ public class TransportTradeTest extends AppTest {
 
         click(home, R.id.sample_history_layout);
         SampleListActivity history = launch(SampleListActivity.class, nextStartedActivity());
-        waitUntil(() -> "标本配送(1)".equals(tabText(history, 0)) && "病人陪护(1)".equals(tabText(history, 1)));
+        waitUntil(() -> "标本配送(1)".equals(tabText(history, 0)) && "病人陪护(2)".equals(tabText(history, 1)));
     }
 
     private static String tabText(SampleListActivity activity, int index) {
@@ -105,13 +105,13 @@ public class TransportTradeTest extends AppTest {
     @Test
     public void specimenDelayStartAndEnd() throws Exception {
         SampleDetailActivity activity = launch(SampleDetailActivity.class,
-                new Intent().putExtra("taskId", 1).putExtra("type", "0").putExtra("state", "1"));
+                new Intent().putExtra("taskId", 101).putExtra("type", "0").putExtra("state", "1"));
         waitUntil(() -> text(activity, R.id.name_tv).equals("血常规样本"));
         assertEquals("急诊科", text(activity, R.id.class_tv));
         expectToast("请选择延迟时间", () -> click(activity, R.id.delay_btn));
         pickTime(activity, R.id.delay_time_tv, 2026, 12, 18, 18, 30);
         expectToast("提交成功", () -> click(activity, R.id.delay_btn));
-        JsonObject task = backend.find("bbpstasks", "id", "1");
+        JsonObject task = backend.find("bbpstasks", "id", "101");
         assertEquals("1", task.get("isdelay").getAsString());
         assertEquals("2026-12-18 18:30:00", task.get("ycsqTime").getAsString());
 
@@ -120,7 +120,7 @@ public class TransportTradeTest extends AppTest {
         waitUntil(() -> text(activity, R.id.confirm_button).equals("结束配送"));
         assertEquals("2", task.get("state").getAsString());
         assertEquals(1, task.getAsJsonArray("beginImgs").size());
-        waitUntil(() -> backend.where("bbpslocus", l -> l.get("bbpsId").getAsString().equals("1")).size() == 1);
+        waitUntil(() -> backend.where("bbpslocus", l -> l.get("bbpsId").getAsString().equals("101")).size() == 1);
 
         photo(activity, R.id.end_photo_recycler);
         expectToast("提交成功", () -> click(activity, R.id.confirm_button));
