@@ -34,6 +34,7 @@ public class OperatingListEntry {
         private String endPointName;
         private String remark;
         private String state;
+        private String taskState;
 
         public int getId() {
             return id;
@@ -73,6 +74,10 @@ public class OperatingListEntry {
 
         public String getState() {
             return state;
+        }
+
+        public String getTaskState() {
+            return taskState;
         }
     }
 }

@@ -3,7 +3,7 @@ package com.fenlarix.dongxingmanager.entry;
 import java.util.List;
 
 /**
- * 任务统计: 总数, 未完成数, 未完成率, 用时分钟, 平均用时
+ * 任务统计, 每个执行人一行: 总数, 完成数, 未完成数, 未完成率, 用时分钟, 平均用时
  */
 public class ServerOperatingCountEntry {
 
@@ -24,14 +24,24 @@ public class ServerOperatingCountEntry {
     }
 
     public static class DataBean {
+        private String wxUserName;
         private int countNum;
+        private int yesNum;
         private int notNum;
         private String notRate;
         private double minNum;
         private double averageMin;
 
+        public String getWxUserName() {
+            return wxUserName;
+        }
+
         public int getCountNum() {
             return countNum;
+        }
+
+        public int getYesNum() {
+            return yesNum;
         }
 
         public int getNotNum() {

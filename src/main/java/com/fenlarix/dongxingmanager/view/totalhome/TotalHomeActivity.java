@@ -25,6 +25,7 @@ import com.fenlarix.dongxingmanager.view.goods.report.GoodsReportActivity;
 import com.fenlarix.dongxingmanager.view.green.GreenHomeActivity;
 import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import com.fenlarix.dongxingmanager.view.manager.ManagerHomeActivity;
+import com.fenlarix.dongxingmanager.view.manager.operating.OpreatingManagerActivity;
 import com.fenlarix.dongxingmanager.view.operating.count.OperatingCountActivity;
 import com.fenlarix.dongxingmanager.view.operating.operatingtask.OperatingTaskActivity;
 import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
@@ -81,6 +82,9 @@ public class TotalHomeActivity extends BaseActivity {
             if (type.matches("[1-6]")) {
                 addEntry(TRADES[Integer.parseInt(type) - 1] + "管理",
                         new Intent(mContext, ManagerHomeActivity.class).putExtra("userType", type));
+            } else if (type.equals("8") || type.equals("9")) {
+                addEntry((type.equals("8") ? "手术室" : "产科") + "管理",
+                        new Intent(mContext, OpreatingManagerActivity.class).putExtra("userType", Integer.parseInt(type)));
             }
             return;
         }

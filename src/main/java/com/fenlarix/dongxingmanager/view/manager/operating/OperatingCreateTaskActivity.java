@@ -635,9 +635,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
                 }
 
                 if (!isCheckItem) {
-                    // This prompt asks for a start position, and it is shown for the end dialog
-                    // too.
-                    ToastUtils.showShortToast(mContext, "请选择起点位置");
+                    ToastUtils.showShortToast(mContext, isStart ? "请选择起点位置" : "请选择终点位置");
                     return;
                 }
 

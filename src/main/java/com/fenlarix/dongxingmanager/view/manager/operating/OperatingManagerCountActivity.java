@@ -153,11 +153,11 @@ public class OperatingManagerCountActivity extends BaseActivity {
         inflate.findViewById(R.id.clear_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only the check states and label are reset here. currentList keeps whatever the
-                // last commit put in it.
+                // The check states, the committed selection and the label are all reset.
                 for (int i = 0; i < mTypeList.size(); i++) {
                     mTypeList.get(i).setCheckState(false);
                 }
+                currentList.clear();
                 commonAdapterTwo.notifyDataSetChanged();
                 mTaskTypeTv.setText("");
                 getTaskCount();

@@ -186,16 +186,16 @@ public class OpreatingManagerActivity extends BaseActivity {
                             if (Utils.isGoodJson(response)) {
                                 OperatingListEntry entry = new Gson().fromJson(response, OperatingListEntry.class);
                                 if (entry.getCode() == 0) {
-                                    // The state "0" count goes to mRedIngTv, which sits on the
-                                    // in-progress card. mRedCheckTv is never updated here.
+                                    // The state "0" count goes to mRedCheckTv, on the check
+                                    // card that opens the state "0" list.
                                     if (state.equals("0")) {
                                         if (entry.getData().size() > 0) {
-                                            mRedIngTv.setVisibility(View.VISIBLE);
+                                            mRedCheckTv.setVisibility(View.VISIBLE);
                                             // The badge shows the number of rows returned, e.g. 3
                                             // tasks shows "3". An empty result hides it.
-                                            mRedIngTv.setText(String.valueOf(entry.getData().size()));
+                                            mRedCheckTv.setText(String.valueOf(entry.getData().size()));
                                         } else {
-                                            mRedIngTv.setVisibility(View.GONE);
+                                            mRedCheckTv.setVisibility(View.GONE);
                                         }
                                     } else {
                                         if (entry.getData().size() > 0) {
