@@ -1,8 +1,8 @@
 /*
  * Part of the backend stand-in (see BackendServer): what managers of types 1-6 use: tasks by
  * state, auditing and assigning them (with a line for inspection and patrol, whose devices or
- * stations become the task's route), the staff they may assign, and the review of material
- * requests and repair reports.
+ * stations become the task's route; the assignee gets a push through the JPush stand-in), the
+ * staff they may assign, and the review of material requests and repair reports.
  */
 package server;
 
@@ -12,6 +12,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import cn.jpush.android.api.JPushInterface;
 
 import static server.BackendServer.fail;
 import static server.BackendServer.ok;
@@ -135,6 +137,7 @@ class Managers {
         if (dueTime != null) {
             task.addProperty("yjwcTime", dueTime);
         }
+        JPushInterface.notify(userId, "新任务", "您有新的任务");
         return ok(null);
     }
 

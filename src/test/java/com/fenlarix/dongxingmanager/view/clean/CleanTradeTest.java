@@ -113,6 +113,8 @@ public class CleanTradeTest extends AppTest {
         assertEquals("3", task.get("bjtaskState").getAsString());
         assertEquals("已全部完成", task.get("remark").getAsString());
         assertTrue(activity.isFinishing());
+        CleanTaskListActivity history = launch(CleanTaskListActivity.class, new Intent().putExtra("type", 1));
+        waitUntil(() -> count(history.getWindow().getDecorView(), R.id.task_recycler) == 2);
     }
 
     @Test
