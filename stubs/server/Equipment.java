@@ -5,7 +5,6 @@
  */
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
@@ -53,19 +52,7 @@ class Equipment {
 
         s.on("app/sbxj/mySbxjTask", p -> ok(s.where("xjtasks", t -> p.get("wxuserId").equals(str(t, "distribute")))));
 
-        s.on("app/sbxj/sbxjTaskDetail", p -> {
-            JsonObject task = s.find("xjtasks", "id", p.get("id"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            JsonObject data = task.deepCopy();
-            JsonArray nodes = new JsonArray();
-            for (JsonObject node : s.where("xjnodes", n -> str(n, "xjtaskId").equals(p.get("id")))) {
-                nodes.add(node);
-            }
-            data.add("nodeList", nodes);
-            return ok(data);
-        });
+        s.on("app/sbxj/sbxjTaskDetail", p -> Tasks.withNodes(s, "xjtasks", p.get("id"), "xjnodes", "xjtaskId"));
 
         s.on("app/sbxj/updateSbxjNode", p -> {
             JsonObject info = JsonParser.parseString(p.get("nodeInfo")).getAsJsonObject();
@@ -79,15 +66,7 @@ class Equipment {
             return ok(null);
         });
 
-        s.on("app/sbxj/updateSbxjTaskState", p -> {
-            JsonObject task = s.find("xjtasks", "id", p.get("id"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            task.addProperty("xjtaskState", p.get("xjtaskState"));
-            task.addProperty("remark", p.get("remark"));
-            return ok(null);
-        });
+        s.on("app/sbxj/updateSbxjTaskState", p -> Tasks.setState(s, "xjtasks", p.get("id"), "xjtaskState", p.get("xjtaskState"), p.get("remark")));
     }
 
     /** The QR matrix as a grayscale PNG. */

@@ -5,7 +5,6 @@
  */
 package server;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -27,19 +26,7 @@ class Patrol {
 
         s.on("app/xggl/myXgTask", p -> ok(s.where("xgtasks", t -> p.get("wxuserId").equals(str(t, "distribute")))));
 
-        s.on("app/xggl/myXgTaskDetail", p -> {
-            JsonObject task = s.find("xgtasks", "id", p.get("id"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            JsonObject data = task.deepCopy();
-            JsonArray nodes = new JsonArray();
-            for (JsonObject node : s.where("xgnodes", n -> str(n, "xgtaskId").equals(p.get("id")))) {
-                nodes.add(node);
-            }
-            data.add("nodeList", nodes);
-            return ok(data);
-        });
+        s.on("app/xggl/myXgTaskDetail", p -> Tasks.withNodes(s, "xgtasks", p.get("id"), "xgnodes", "xgtaskId"));
 
         s.on("app/xggl/addXgtaskNode", p -> {
             JsonObject info = JsonParser.parseString(p.get("nodeinfo")).getAsJsonObject();
@@ -53,14 +40,6 @@ class Patrol {
             return ok(null);
         });
 
-        s.on("app/xggl/updateXgTaskState", p -> {
-            JsonObject task = s.find("xgtasks", "id", p.get("id"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            task.addProperty("xgtaskState", p.get("xgtaskState"));
-            task.addProperty("remark", p.get("remark"));
-            return ok(null);
-        });
+        s.on("app/xggl/updateXgTaskState", p -> Tasks.setState(s, "xgtasks", p.get("id"), "xgtaskState", p.get("xgtaskState"), p.get("remark")));
     }
 }

@@ -79,19 +79,7 @@ class Tasks {
 
         s.on(listPath, q -> ok(s.where(p + "tasks", t -> q.get("wxuerId").equals(str(t, "distributeUserId")))));
 
-        s.on(detailPath, q -> {
-            JsonObject task = s.find(p + "tasks", "id", q.get("taskId"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            JsonObject data = task.deepCopy();
-            JsonArray nodes = new JsonArray();
-            for (JsonObject node : s.where(p + "nodes", n -> str(n, p + "staskId").equals(q.get("taskId")))) {
-                nodes.add(node);
-            }
-            data.add("nodeList", nodes);
-            return ok(data);
-        });
+        s.on(detailPath, q -> withNodes(s, p + "tasks", q.get("taskId"), p + "nodes", p + "staskId"));
 
         s.on(nodePath, q -> {
             for (JsonElement e : JsonParser.parseString(q.get("nodeList")).getAsJsonArray()) {
@@ -108,15 +96,32 @@ class Tasks {
             return ok(null);
         });
 
-        s.on(statePath, q -> {
-            JsonObject task = s.find(p + "tasks", "id", q.get("id"));
-            if (task == null) {
-                return fail("任务不存在");
-            }
-            task.addProperty(p + "taskState", q.get(p + "taskState"));
-            task.addProperty("remark", q.get("remark"));
-            return ok(null);
-        });
+        s.on(statePath, q -> setState(s, p + "tasks", q.get("id"), p + "taskState", q.get(p + "taskState"), q.get("remark")));
+    }
+
+    /** The task with its items (or route) as nodeList: the rows of nodeTable whose foreign key is the id. */
+    static Object withNodes(BackendServer s, String table, String id, String nodeTable, String foreignKey) {
+        JsonObject task = s.find(table, "id", id);
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        JsonObject data = task.deepCopy();
+        JsonArray nodes = new JsonArray();
+        for (JsonObject node : s.where(nodeTable, n -> str(n, foreignKey).equals(id))) {
+            nodes.add(node);
+        }
+        data.add("nodeList", nodes);
+        return ok(data);
+    }
+
+    static Object setState(BackendServer s, String table, String id, String stateKey, String state, String remark) {
+        JsonObject task = s.find(table, "id", id);
+        if (task == null) {
+            return fail("任务不存在");
+        }
+        task.addProperty(stateKey, state);
+        task.addProperty("remark", remark);
+        return ok(null);
     }
 
     private static void create(BackendServer s, String path, String taskType) {
