@@ -503,8 +503,8 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * Checks the name, phone and password in that order and shows the first missing one. The
-     * verification code field is not read here.
+     * Checks the name, phone and password in that order and shows the first missing one, then has
+     * the server check the typed verification code before registering.
      */
     public void register(View view) {
         if (TextUtils.isEmpty(mUserNameEt.getText())) {
@@ -537,8 +537,8 @@ public class RegisterActivity extends BaseActivity {
         // above guarantees at least one id, so length minus one is never below zero.
         jobType = stringBuilder.substring(0, stringBuilder.length() - 1);
 
-        // jobType must be set before this call because registerApp reads it straight into the
-        // request parameters.
-        registerApp();
+        // jobType must be set before this call because registerApp, reached once the code checks
+        // out, reads it straight into the request parameters.
+        verifyCode(mPhoneEt.getText().toString(), mCodeEt.getText().toString());
     }
 }

@@ -55,6 +55,9 @@ public class RegisterActivityTest extends AppTest {
         clickText(activity, "绿化");
         click(activity, R.id.zuyuan_rb);
         expectToast("获取验证码成功", () -> click(activity, R.id.code_rb));
+        type(activity, R.id.code_et, "1234567");
+        expectToast("验证码错误", () -> clickText(activity, "注册"));
+        assertNull(backend.find("users", "wxUserPhone", "13900000001"));
         type(activity, R.id.code_et, backend.find("sms", "phone", "13900000001").get("code").getAsString());
         expectToast("注册成功,请等待审核", () -> clickText(activity, "注册"));
         finishLater();
