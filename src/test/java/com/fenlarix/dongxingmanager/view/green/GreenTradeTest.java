@@ -52,6 +52,8 @@ public class GreenTradeTest extends AppTest {
         click(activity, R.id.area_tv);
         idle();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("门诊楼前花坛", text(row(dialog, R.id.select_recycler, 0), R.id.select_tv));
+        assertEquals("住院部后草坪", text(row(dialog, R.id.select_recycler, 1), R.id.select_tv));
         row(dialog, R.id.select_recycler, 1).findViewById(R.id.select_tv).performClick();
         assertEquals("住院部后草坪", text(activity, R.id.area_tv));
         assertEquals("草坪浇水, 夏季每日一次", text(activity, R.id.content_tv));

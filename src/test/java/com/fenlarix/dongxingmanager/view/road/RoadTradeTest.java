@@ -66,6 +66,8 @@ public class RoadTradeTest extends AppTest {
         assertEquals("2026-12-01 08:00:00", text(activity, R.id.road_time_tv));
         waitUntil(() -> count(root, R.id.equip_recycler) == 1);
         assertEquals("标题:夜间巡更", text(row(root, R.id.equip_recycler, 0), R.id.name_tv));
+        type(activity, R.id.road_name_et, "无此线路");
+        waitUntil(() -> count(root, R.id.equip_recycler) == 0);
     }
 
     @Test

@@ -122,11 +122,16 @@ public class TransportTradeTest extends AppTest {
         assertEquals(1, task.getAsJsonArray("beginImgs").size());
         waitUntil(() -> backend.where("bbpslocus", l -> l.get("bbpsId").getAsString().equals("101")).size() == 1);
 
-        photo(activity, R.id.end_photo_recycler);
-        expectToast("提交成功", () -> click(activity, R.id.confirm_button));
+        activity.finish();
+        SampleDetailActivity reopened = launch(SampleDetailActivity.class,
+                new Intent().putExtra("taskId", 101).putExtra("type", "0").putExtra("state", "2"));
+        waitUntil(() -> text(reopened, R.id.confirm_button).equals("结束配送"));
+        assertTrue(reopened.findViewById(R.id.confirm_button).isShown());
+        photo(reopened, R.id.end_photo_recycler);
+        expectToast("提交成功", () -> click(reopened, R.id.confirm_button));
         assertEquals("3", task.get("state").getAsString());
         assertEquals(1, task.getAsJsonArray("endImgs").size());
-        assertTrue(activity.isFinishing());
+        assertTrue(reopened.isFinishing());
     }
 
     private void addItem(SickDetailActivity activity, int addId, int listId, String name) throws Exception {
@@ -165,7 +170,12 @@ public class TransportTradeTest extends AppTest {
         assertEquals("心率偏快", text(abnormal, R.id.content_et));
         assertEquals(1, count(abnormal, R.id.photo_recycler));
 
-        expectToast("提交成功", () -> click(activity, R.id.confirm_button));
+        activity.finish();
+        SickDetailActivity reopened = launch(SickDetailActivity.class,
+                new Intent().putExtra("taskId", 1).putExtra("type", "0").putExtra("state", "2"));
+        waitUntil(() -> text(reopened, R.id.confirm_button).equals("结束陪护"));
+        assertTrue(reopened.findViewById(R.id.confirm_button).isShown());
+        expectToast("提交成功", () -> click(reopened, R.id.confirm_button));
         assertEquals("3", backend.find("brphtasks", "id", "1").get("state").getAsString());
     }
 }

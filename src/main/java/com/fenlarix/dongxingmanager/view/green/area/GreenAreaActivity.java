@@ -88,7 +88,7 @@ public class GreenAreaActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder holder, final GreenAreaEntry.DataBean dataBean, int position) {
                 TextView mTv = holder.getView(R.id.select_tv);
-                mTv.setText(dataBean.getDeptName());
+                mTv.setText(dataBean.getLhareaName());
                 mTv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

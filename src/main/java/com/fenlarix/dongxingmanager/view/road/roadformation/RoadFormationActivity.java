@@ -84,15 +84,13 @@ public class RoadFormationActivity extends BaseActivity {
                                 // a toast.
                                 if (entry.getCode() == 0) {
                                     //请求成功
-                                    if (entry.getData() != null && entry.getData().size() > 0) {
-                                        // The list is replaced only when the result is non-empty;
-                                        // an empty or null data array leaves the previous rows on
-                                        // screen, so narrowing a filter to no matches does not
-                                        // clear the list.
-                                        mList.clear();
+                                    // The result replaces the list, empty or not, so narrowing
+                                    // a filter to no matches clears the list.
+                                    mList.clear();
+                                    if (entry.getData() != null) {
                                         mList.addAll(entry.getData());
-                                        commonAdapter.notifyDataSetChanged();
                                     }
+                                    commonAdapter.notifyDataSetChanged();
                                 } else {
                                     //请求失败
                                     ToastUtils.showShortToast(mContext, entry.getMsg());
