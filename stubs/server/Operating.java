@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -29,9 +30,11 @@ import static server.BackendServer.str;
 class Operating {
 
     static void register(BackendServer s) {
+        // 已完成 (3) 也答已评价 (4) 的任务
         s.on("app/task/surgeryTaskList", p -> ok(s.where("surgerytasks", t -> str(t, "taskCategory").equals(p.get("taskCategory"))
                 && (p.get("executor") == null || p.get("executor").equals(str(t, "executor")))
-                && (p.get("taskState") == null || p.get("taskState").equals(str(t, "state"))))));
+                && (p.get("taskState") == null || p.get("taskState").equals(str(t, "state"))
+                || p.get("taskState").equals("3") && str(t, "state").equals("4")))));
 
         s.on("app/task/surgeryTaskInfo", p -> {
             JsonObject task = s.find("surgerytasks", "id", p.get("taskId"));
@@ -111,21 +114,26 @@ class Operating {
             String start = p.get("startTime");
             String end = p.get("endTime");
             Map<String, JsonObject> rows = new LinkedHashMap<>();
+            Function<String, JsonObject> newRow = id -> {
+                JsonObject r = new JsonObject();
+                JsonObject user = s.find("users", "id", id);
+                r.addProperty("wxUserName", user == null ? id : str(user, "wxUserName"));
+                r.addProperty("countNum", 0);
+                r.addProperty("yesNum", 0);
+                r.addProperty("minNum", 0.0);
+                return r;
+            };
+            // 问一个执行人时, 没有任务也答他的一行 (全为 0)
+            if (p.get("executor") != null) {
+                rows.put(p.get("executor"), newRow.apply(p.get("executor")));
+            }
             for (JsonObject t : s.where("surgerytasks", t -> str(t, "taskCategory").equals(p.get("taskCategory"))
                     && str(t, "deptId").equals(p.get("deptId")) && str(t, "executor") != null
                     && (p.get("executor") == null || p.get("executor").equals(str(t, "executor")))
                     && (types == null || types.contains(str(t, "taskType")))
                     && (start == null || str(t, "createTime").compareTo(start) >= 0)
                     && (end == null || str(t, "createTime").substring(0, 10).compareTo(end) <= 0))) {
-                JsonObject row = rows.computeIfAbsent(str(t, "executor"), id -> {
-                    JsonObject r = new JsonObject();
-                    JsonObject user = s.find("users", "id", id);
-                    r.addProperty("wxUserName", user == null ? id : str(user, "wxUserName"));
-                    r.addProperty("countNum", 0);
-                    r.addProperty("yesNum", 0);
-                    r.addProperty("minNum", 0.0);
-                    return r;
-                });
+                JsonObject row = rows.computeIfAbsent(str(t, "executor"), newRow);
                 row.addProperty("countNum", row.get("countNum").getAsInt() + 1);
                 if (Integer.parseInt(str(t, "state")) >= 3) {
                     row.addProperty("yesNum", row.get("yesNum").getAsInt() + 1);

@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.nio.file.Paths;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -165,6 +169,18 @@ public abstract class AppTest {
         SharedPreferenceUtils.saveString(c, "deptName", dept.get("deptName").getAsString());
         SharedPreferenceUtils.saveString(c, "location", dept.get("location").getAsString());
         SharedPreferenceUtils.saveString(c, "post", "1".equals(user.get("wxUserPost").getAsString()) ? "主管" : "员工");
+    }
+
+    /** Counts the colours of the image a button shows: a plain shape has one, a word on it adds more. */
+    protected static int colours(View button) {
+        Bitmap image = ((BitmapDrawable) ((ImageView) button).getDrawable()).getBitmap();
+        Set<Integer> colours = new HashSet<>();
+        for (int x = 0; x < image.getWidth(); x++) {
+            for (int y = 0; y < image.getHeight(); y++) {
+                colours.add(image.getPixel(x, y));
+            }
+        }
+        return colours.size();
     }
 
     /** Grants what the photo screens ask for, as the user does in the system dialogs. */

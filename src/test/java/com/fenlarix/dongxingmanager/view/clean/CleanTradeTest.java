@@ -88,6 +88,11 @@ public class CleanTradeTest extends AppTest {
         View root = activity.getWindow().getDecorView();
         waitUntil(() -> text(activity, R.id.name_tv).equals("门诊大厅地面清洁"));
         addItemWithPhoto(activity, 0, "拖地");
+        View photos = row(root, R.id.check_recycler, 0);
+        // the image-only buttons carry their word: add, and delete on the photo's corner
+        assertTrue(colours(activity.findViewById(R.id.add_check_iv)) > 2);
+        assertTrue(colours(row(photos, R.id.photo_recycler, 1).findViewById(R.id.detail_iv)) > 2);
+        assertTrue(colours(row(photos, R.id.photo_recycler, 0).findViewById(R.id.delete_iv)) > 2);
         addItemWithPhoto(activity, 1, "消毒");
         expectToast("添加成功", () -> click(activity, R.id.task_up_btn));
         waitUntil(() -> "2".equals(backend.find("bjtasks", "id", "1").get("bjtaskState").getAsString())

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -111,6 +112,7 @@ public class OperatingTradeTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void scanRouteLocationsAndDial() {
         OperatingTaskActivity list = openList();
         View listRoot = list.getWindow().getDecorView();
@@ -123,6 +125,7 @@ public class OperatingTradeTest extends AppTest {
         View root = detail.getWindow().getDecorView();
         waitUntil(() -> count(root, R.id.zhongzhuan_recycler) == 2);
         assertEquals("送冰冻标本", text(detail, R.id.name_tv));
+        assertTrue(colours(detail.findViewById(R.id.scan_iv)) > 2);
 
         expectToast("该位置没有在路线上", () -> scan(detail, location(1)));
         scan(detail, location(2));
@@ -194,5 +197,7 @@ public class OperatingTradeTest extends AppTest {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "清空");
         waitUntil(() -> "2".equals(counts(activity).get("总数量")));
         assertEquals("", text(activity, R.id.taskType_tv));
+        chooseTypes(activity, "取药品");
+        waitUntil(() -> "0".equals(counts(activity).get("总数量")));
     }
 }

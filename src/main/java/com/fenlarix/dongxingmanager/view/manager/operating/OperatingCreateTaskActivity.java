@@ -380,9 +380,10 @@ public class OperatingCreateTaskActivity extends BaseActivity {
         mEndTimeTv = findViewById(R.id.end_time_tv);
         mRemarkEt = findViewById(R.id.remark_et);
 
-        // The start time shows the current minute by default, but mStartDate stays null until the
-        // picker is used. Until then, the end-time check has no start to compare against.
-        mStartTimeTv.setText(Utils.getRealMintuteDate(new Date()));
+        // The start time is the current minute by default, so the end-time check compares
+        // against the start that is shown even before the picker is used.
+        mStartDate = new Date(System.currentTimeMillis() / 60000 * 60000);
+        mStartTimeTv.setText(Utils.getRealMintuteDate(mStartDate));
 
 
     }

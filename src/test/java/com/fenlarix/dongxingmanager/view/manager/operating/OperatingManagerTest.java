@@ -99,6 +99,7 @@ public class OperatingManagerTest extends AppTest {
         click(create, R.id.select_user_tv);
         idle();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "周手术");
+        expectToast("结束时间不能小于开始时间", () -> pickTime(create, R.id.end_time_tv, 2020, 1, 1, 9, 0));
         pickTime(create, R.id.start_time_tv, 2026, 12, 20, 10, 0);
         expectToast("结束时间不能小于开始时间", () -> pickTime(create, R.id.end_time_tv, 2026, 12, 20, 9, 0));
         pickTime(create, R.id.end_time_tv, 2026, 12, 20, 12, 0);
@@ -139,6 +140,15 @@ public class OperatingManagerTest extends AppTest {
         OperatingManagerListActivity scored = open(home, R.id.score_history_layout, OperatingManagerListActivity.class);
         waitUntil(() -> count(scored.getWindow().getDecorView(), R.id.task_recycler) == 1);
         assertEquals("及时", backend.find("surgerytasks", "id", "3").get("estimate").getAsString());
+
+        // the scored task stays in the executor's history
+        signInAs(7);
+        OperatingTaskActivity history = launch(OperatingTaskActivity.class,
+                new Intent().putExtra("type", 1).putExtra("userType", 8));
+        View historyRoot = history.getWindow().getDecorView();
+        waitUntil(() -> count(historyRoot, R.id.task_recycler) == 2);
+        assertEquals("已评价", text(row(historyRoot, R.id.task_recycler, 0), R.id.status_tv));
+        assertEquals("已完成", text(row(historyRoot, R.id.task_recycler, 1), R.id.status_tv));
     }
 
     private static String countRow(OperatingManagerCountActivity activity, int index, int id) {
