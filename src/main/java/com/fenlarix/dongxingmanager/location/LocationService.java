@@ -91,8 +91,9 @@ public class LocationService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the notification too; posted callbacks on mHandler are not removed here.
+        // Removes the notification too, and stops the timer posted on mHandler.
         stopForeground(true);
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

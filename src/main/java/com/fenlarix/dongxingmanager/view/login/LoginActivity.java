@@ -166,6 +166,7 @@ public class LoginActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
                     }

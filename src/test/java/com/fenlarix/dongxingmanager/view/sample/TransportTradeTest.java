@@ -3,6 +3,7 @@ package com.fenlarix.dongxingmanager.view.sample;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
@@ -132,6 +133,17 @@ public class TransportTradeTest extends AppTest {
         assertEquals("3", task.get("state").getAsString());
         assertEquals(1, task.getAsJsonArray("endImgs").size());
         assertTrue(reopened.isFinishing());
+    }
+
+    @Test
+    public void specimenLocationStartsWithoutBackgroundLocation() {
+        shadowOf(app()).denyPermissions(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        SampleDetailActivity activity = launch(SampleDetailActivity.class,
+                new Intent().putExtra("taskId", 101).putExtra("type", "0").putExtra("state", "1"));
+        // the user declines background location in the system dialog
+        activity.getSupportFragmentManager().findFragmentByTag("permissions").onRequestPermissionsResult(1,
+                new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED});
+        waitUntil(() -> text(activity, R.id.current_location_tv).equals("纬度39.900000, 经度116.400000"));
     }
 
     private void addItem(SickDetailActivity activity, int addId, int listId, String name) throws Exception {

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -17,11 +18,15 @@ import com.fenlarix.dongxingmanager.view.login.LoginActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import cn.jpush.android.api.JPushInterface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +64,8 @@ public class TotalHomeActivityTest extends AppTest {
         Intent started = shadowOf(app()).getNextStartedService();
         assertEquals(LocationService.class.getName(), started.getComponent().getClassName());
 
-        LocationService service = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1).get();
+        ServiceController<LocationService> controller = Robolectric.buildService(LocationService.class, started).create().startCommand(0, 1);
+        LocationService service = controller.get();
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals(666, shadowOf(service).getLastForegroundNotificationId());
         notification.contentIntent.send();
@@ -78,5 +84,11 @@ public class TotalHomeActivityTest extends AppTest {
             Intent next = shadowOf(app()).peekNextStartedActivity();
             return next != null && TotalHomeActivity.class.getName().equals(next.getComponent().getClassName());
         });
+
+        // the service's 10-second timer stops with the service
+        idle();
+        assertNotEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
+        controller.destroy();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -56,8 +56,8 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -673,8 +673,8 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
 
     /**
      * Storage and camera come first in the list. Background location is added only on API 29 and
-     * above, where that permission exists. Location updates start only when every permission is
-     * granted.
+     * above, where that permission exists. Location updates start once every permission, or at
+     * least fine location, is granted.
      */
     public void requestPermission() {
         List<String> permissionList = new ArrayList<>();
@@ -693,7 +693,7 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
 
             @Override
             public void onGranted(List<String> permissions, boolean all) {
-                if (all) {
+                if (all || permissions.contains(ACCESS_FINE_LOCATION)) {
                     getLocation();
                 }
             }
@@ -791,6 +791,10 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
 
                         @Override
                         public void onError(Throwable e) {
+                            if (null != kProgressHUD) {
+                                kProgressHUD.dismiss();
+                            }
+                            ToastUtils.showShortToast(mContext, "图片压缩失败");
                             e.printStackTrace();
                         }
                     }).launch();
@@ -812,7 +816,9 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+                    InputStream in = getContentResolver().openInputStream(outUri);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     String path = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                     if (!TextUtils.isEmpty(path)) {
 
@@ -834,7 +840,7 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
                         });
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
@@ -843,7 +849,9 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = null;
                 try {
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+                    InputStream in = getContentResolver().openInputStream(outUri);
+                    bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
                     String path = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
 
                     if (!TextUtils.isEmpty(path)) {
@@ -864,7 +872,7 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
                         });
                     }
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

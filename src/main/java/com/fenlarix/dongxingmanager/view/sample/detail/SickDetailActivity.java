@@ -56,8 +56,8 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -276,9 +276,8 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Clearing the field leaves the entry's stored name unchanged, because an
-                        // empty edit returns before the name is written.
-                        if (s == null || TextUtils.isEmpty(s.toString())) {
+                        // Clearing the field clears the entry's stored name too.
+                        if (s == null) {
                             return;
                         }
                         String mTemp = s.toString();
@@ -376,8 +375,8 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // An emptied field keeps the last non-empty name on the entry.
-                        if (s == null || TextUtils.isEmpty(s.toString())) {
+                        // An emptied field empties the name on the entry.
+                        if (s == null) {
                             return;
                         }
                         String mTemp = s.toString();
@@ -1294,7 +1293,9 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                 if (resultCode == RESULT_OK) {
                     try {
                         //将图片解析成Bitmap对象
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+                        InputStream in = getContentResolver().openInputStream(outUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         String filepath = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                         // An empty path from saveToSdCard stops here: nothing is compressed or
                         // uploaded.
@@ -1314,7 +1315,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                                 }
                             });
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1323,7 +1324,9 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                 if (resultCode == RESULT_OK) {
                     try {
                         //将图片解析成Bitmap对象
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+                        InputStream in = getContentResolver().openInputStream(outUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         String filepath = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                         if (!TextUtils.isEmpty(filepath)) {
                             List<String> mList = new ArrayList<>();
@@ -1338,7 +1341,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                                 }
                             });
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1347,7 +1350,9 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                 if (resultCode == RESULT_OK) {
                     try {
                         //将图片解析成Bitmap对象
-                        Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+                        InputStream in = getContentResolver().openInputStream(outUri);
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
+                        in.close();
                         String filepath = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                         if (!TextUtils.isEmpty(filepath)) {
                             List<String> mList = new ArrayList<>();
@@ -1362,7 +1367,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                                 }
                             });
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -1408,6 +1413,10 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
 
                         @Override
                         public void onError(Throwable e) {
+                            if (kProgressHUD != null) {
+                                kProgressHUD.dismiss();
+                            }
+                            ToastUtils.showShortToast(mContext, "图片压缩失败");
                             e.printStackTrace();
                         }
                     }).launch();

@@ -212,8 +212,9 @@ public class SampleFrag extends BaseFragment {
                     watch_tv.setText("紧急任务");
                 }
 
-                // Unknown or empty states leave statusTv as it was, so a recycled row can keep
-                // another row's text and colour.
+                // Unknown or empty states show no status text, so a recycled row keeps none of
+                // another row's.
+                statusTv.setText("");
                 if (!TextUtils.isEmpty(dataBean.getState())) {
                     switch (dataBean.getState()) {
                         case "0": //待接单

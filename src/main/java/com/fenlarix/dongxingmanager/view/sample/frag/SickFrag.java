@@ -31,6 +31,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -53,6 +54,7 @@ public class SickFrag extends BaseFragment {
      * 0 keeps states 1 and 2; any other value keeps states above 2.
      */
     private int typeId;   //type=0，待处理，type=1,已处理
+    private Subscription mSubscription;
 
     public static SickFrag getInstance(int type_status) {
         Bundle bundle = new Bundle();
@@ -94,7 +96,7 @@ public class SickFrag extends BaseFragment {
         int userId = SharedPreferenceUtils.getInt(mContext, "userId");
         // Identity map; the request runs on io and the callback on the main thread so views can be
         // updated.
-        mService.getSickList(userId).map(new Func1<ResponseBody, ResponseBody>() {
+        mSubscription = mService.getSickList(userId).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -170,9 +172,18 @@ public class SickFrag extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
 
@@ -199,7 +210,8 @@ public class SickFrag extends BaseFragment {
                 timeTv.setText("手机号:" + Utils.hidePhone4Number(dataBean.getPatientPhone()));
 
                 TextView statusTv = holder.getView(R.id.status_tv);
-                // Unknown or empty states leave the recycled row's old status text and colour.
+                // Unknown or empty states show no status text, not the recycled row's old one.
+                statusTv.setText("");
                 if (!TextUtils.isEmpty(dataBean.getState())) {
                     switch (dataBean.getState()) {
                         case "0": //待接单

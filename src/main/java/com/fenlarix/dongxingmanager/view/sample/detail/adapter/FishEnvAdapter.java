@@ -39,6 +39,7 @@ public class FishEnvAdapter extends RecyclerView.Adapter<FishYuHuoViewHolder> {
         // the add cell: no delete icon and a fixed placeholder image.
         if (mList == null || i >= mList.size()) {
             fishYuHuoViewHolder.mDeleteIv.setVisibility(View.GONE);
+            GlideApp.with(mContext).clear(fishYuHuoViewHolder.mDetailIv);
             fishYuHuoViewHolder.mDetailIv.setImageResource(R.drawable.add_photo);
             // Scale type is set by hand here because the URL branch gets centerCrop from Glide,
             // and a recycled holder must not keep another cell's look.
