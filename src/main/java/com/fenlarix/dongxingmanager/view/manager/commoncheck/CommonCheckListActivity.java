@@ -174,8 +174,9 @@ public class CommonCheckListActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Network and other stream errors are only logged, and the list keeps its
+                        // Network and other stream errors show a message, and the list keeps its
                         // previous contents.
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
@@ -244,6 +245,7 @@ public class CommonCheckListActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
@@ -310,6 +312,7 @@ public class CommonCheckListActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
@@ -376,6 +379,7 @@ public class CommonCheckListActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });

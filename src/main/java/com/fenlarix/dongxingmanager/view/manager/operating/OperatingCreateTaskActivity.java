@@ -457,7 +457,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
                                 // the clicked bean reads false, so the else branch runs and the
                                 // clicked item ends up checked.
                                 for (int i = 0; i < mAllContentList.size(); i++) {
-                                    for (int j = 0; j < mAllContentList.get(i).getContents().size(); j++) {
+                                    for (int j = 0; mAllContentList.get(i).getContents() != null && j < mAllContentList.get(i).getContents().size(); j++) {
                                         mAllContentList.get(i).getContents().get(j).setCheck(false);
                                     }
                                 }
@@ -493,7 +493,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
                 // item sets the flag.
                 for (int i = 0; i < mAllContentList.size(); i++) {
                     AllTaskTypeEntry.DataBean dataBean = mAllContentList.get(i);
-                    for (int j = 0; j < dataBean.getContents().size(); j++) {
+                    for (int j = 0; dataBean.getContents() != null && j < dataBean.getContents().size(); j++) {
 
                         if (dataBean.getContents().get(j).isCheck()) {
                             isCheckItem = true;
@@ -513,7 +513,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
                 // hold no checked item.
                 for (int i = 0; i < mAllContentList.size(); i++) {
                     AllTaskTypeEntry.DataBean dataBean = mAllContentList.get(i);
-                    for (int j = 0; j < dataBean.getContents().size(); j++) {
+                    for (int j = 0; dataBean.getContents() != null && j < dataBean.getContents().size(); j++) {
                         AllTaskTypeEntry.DataBean.ContentsBean contentsBean = dataBean.getContents().get(j);
 
                         if (contentsBean.isCheck()) {
@@ -626,7 +626,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
                 // At least one room must be ticked before the start or end text can change.
                 for (int i = 0; i < dataBeanList.size(); i++) {
                     OperatingLocationEntry.DataBean dataBean = dataBeanList.get(i);
-                    for (int j = 0; j < dataBean.getRooms().size(); j++) {
+                    for (int j = 0; dataBean.getRooms() != null && j < dataBean.getRooms().size(); j++) {
 
                         if (dataBean.getRooms().get(j).isIcCheck()) {
                             isCheckItem = true;
@@ -647,7 +647,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
 
                 for (int i = 0; i < dataBeanList.size(); i++) {
                     OperatingLocationEntry.DataBean dataBean = dataBeanList.get(i);
-                    for (int j = 0; j < dataBean.getRooms().size(); j++) {
+                    for (int j = 0; dataBean.getRooms() != null && j < dataBean.getRooms().size(); j++) {
                         OperatingLocationEntry.DataBean.RoomsBean roomsBean = dataBean.getRooms().get(j);
 
                         if (roomsBean.isIcCheck()) {

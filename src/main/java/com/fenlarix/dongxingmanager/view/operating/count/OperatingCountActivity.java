@@ -40,6 +40,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -61,6 +62,7 @@ public class OperatingCountActivity extends BaseActivity {
     private Date mStartDate, mEndDate;
     private TextView mTaskTypeTv, mStartTimeTv, mEndTimeTv;
     private KProgressHUD kProgressHUD;
+    private Subscription mCountSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -76,6 +78,12 @@ public class OperatingCountActivity extends BaseActivity {
         getOperatingTaskType();
         getTaskCount();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCountSubscription != null) mCountSubscription.unsubscribe();
     }
 
     private void createCountDilog() {
@@ -211,7 +219,7 @@ public class OperatingCountActivity extends BaseActivity {
         // same source feeds the type list.
         map.put("executor", String.valueOf(SharedPreferenceUtils.getInt(mContext, "userId")));
         map.put("deptId", SharedPreferenceUtils.getString(mContext, "deptId"));
-        mService.getOperatingTaskCount(map).map(new Func1<ResponseBody, ResponseBody>() {
+        mCountSubscription = mService.getOperatingTaskCount(map).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;

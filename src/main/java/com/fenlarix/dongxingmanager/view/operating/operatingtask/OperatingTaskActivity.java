@@ -375,9 +375,9 @@ public class OperatingTaskActivity extends BaseActivity {
                             if (Utils.isGoodJson(response)) {
                                 Gson gson = new Gson();
                                 OperatingListEntry entry = gson.fromJson(response, OperatingListEntry.class);
-                                // finishRefresh is called only on the coded-success, coded-failure
-                                // and error paths. A body that fails the JSON check or an
-                                // IOException leaves a pull-to-refresh spinner running.
+                                // finishRefresh is called only on the coded-success, coded-failure,
+                                // read-failure and error paths. A body that fails the JSON check
+                                // leaves a pull-to-refresh spinner running.
                                 if (entry.getCode() == 0) {
                                     mRefreshLayout.finishRefresh(true);
                                     mList.clear();
@@ -418,8 +418,10 @@ public class OperatingTaskActivity extends BaseActivity {
 
                             }
                         } catch (IOException e) {
-                            // Read failures are only logged. The list and the refresh indicator
-                            // stay as they were.
+                            // Read failures end the refresh and show a message. The list stays as
+                            // it was.
+                            mRefreshLayout.finishRefresh(false);
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
                     }

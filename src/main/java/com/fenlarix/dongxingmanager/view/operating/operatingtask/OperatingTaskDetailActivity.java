@@ -124,6 +124,7 @@ public class OperatingTaskDetailActivity extends BaseActivity {
         taskId = getIntent().getIntExtra("taskId", 0);
         type = getIntent().getStringExtra("type");
         getTaskDetail();
+        getSelectUserList(false);
     }
 
     @Override

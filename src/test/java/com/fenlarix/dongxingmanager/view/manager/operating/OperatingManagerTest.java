@@ -83,6 +83,13 @@ public class OperatingManagerTest extends AppTest {
         View listRoot = executorList.getWindow().getDecorView();
         waitUntil(() -> count(listRoot, R.id.task_recycler) == 2);
 
+        // a task type the server answers without its contents
+        JsonObject noContents = new JsonObject();
+        noContents.addProperty("typeName", "送器械");
+        noContents.addProperty("deptId", "201");
+        noContents.addProperty("taskCategory", "1");
+        backend.insert("tasktypes", "id", noContents);
+
         OperatingCreateTaskActivity create = launch(OperatingCreateTaskActivity.class, new Intent().putExtra("userType", 8));
         expectToast("请选择起点", () -> click(create, R.id.confirm_button));
         click(create, R.id.task_start_tv);

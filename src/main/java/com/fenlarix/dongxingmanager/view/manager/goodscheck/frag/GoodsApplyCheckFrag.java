@@ -126,7 +126,8 @@ public class GoodsApplyCheckFrag extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Network errors are only logged; the list keeps its last contents.
+                        // Network errors show a message; the list keeps its last contents.
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });

@@ -146,7 +146,8 @@ public class GoodsFixCheckFrag extends BaseFragment {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        // Failures are only logged; the previous rows stay visible.
+                        // Failures show a message; the previous rows stay visible.
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });

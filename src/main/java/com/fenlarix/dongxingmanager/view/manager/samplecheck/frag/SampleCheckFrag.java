@@ -36,6 +36,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -60,6 +61,7 @@ public class SampleCheckFrag extends BaseFragment {
     private LinearLayout mNoDataLayout;
     private CommonAdapter<SampleListEntry.DataBean> commonAdapter;
     private int typeId;
+    private Subscription mSubscription;
 
     public SampleCheckFrag() {
     }
@@ -107,7 +109,7 @@ public class SampleCheckFrag extends BaseFragment {
         String deptId = SharedPreferenceUtils.getString(mContext, "deptId"); //科室工号
         // Parsing and view updates run on the main thread through observeOn. Network failures only
         // reach the stack trace, so the list keeps whatever it showed before.
-        mService.getManagerSampleCheckTask(deptId, "")
+        mSubscription = mService.getManagerSampleCheckTask(deptId, "")
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -133,10 +135,10 @@ public class SampleCheckFrag extends BaseFragment {
                                                    for (int i = 0; i < sampleListEntry.getData().size(); i++) {
                                                        SampleListEntry.DataBean dataBean = sampleListEntry.getData().get(i);
                                                        // getState is parsed as an integer. A null, empty or
-                                                       // non-numeric state throws NumberFormatException,
-                                                       // which the IOException catch does not handle.
-                                                       // Example: state "2" is kept only when type is not
-                                                       // 0.
+                                                       // non-numeric state would throw, so such a task is
+                                                       // left out of both tabs. Example: state "2" is kept
+                                                       // only when type is not 0.
+                                                       if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) continue;
                                                        if (type == 0) {
                                                            if (Integer.parseInt(dataBean.getState()) == Integer.parseInt("0")) {
                                                                mList.add(dataBean);
@@ -193,6 +195,12 @@ public class SampleCheckFrag extends BaseFragment {
                         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSubscription != null) mSubscription.unsubscribe();
+    }
+
 
     /**
      * Request code 22 is used by both detail screens opened from a row, and a RESULT_OK from
@@ -234,8 +242,9 @@ public class SampleCheckFrag extends BaseFragment {
                     watchTV.setTextColor(getResources().getColor(R.color.colorRed));
                     watchTV.setText("紧急任务");
                 }
-                // States outside 0 to 4 leave statusTv untouched, so a recycled row can keep the
-                // previous item's text and color.
+                // The text is cleared first, so a state outside 0 to 4 shows no status instead of
+                // the previous item's on a recycled row.
+                statusTv.setText("");
                 if (!TextUtils.isEmpty(dataBean.getState())) {
                     switch (dataBean.getState()) {
                         case "0":

@@ -36,6 +36,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -57,6 +58,7 @@ public class SickCheckFrag extends BaseFragment {
     private LinearLayout mNoDataLayout;
     private CommonAdapter<SickListEntry.DataBean> commonAdapter;
     private int typeId;
+    private Subscription mSubscription;
 
     public SickCheckFrag() {
     }
@@ -115,7 +117,7 @@ public class SickCheckFrag extends BaseFragment {
      */
     private void getSickList(int type) {
         String deptId = SharedPreferenceUtils.getString(mContext,  "deptId"); //科室工号
-        mService.getManagerSickCheckTask(deptId, "")
+        mSubscription = mService.getManagerSickCheckTask(deptId, "")
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -139,10 +141,11 @@ public class SickCheckFrag extends BaseFragment {
                                                    mList.clear();
                                                    for (int i = 0; i < sickListEntry.getData().size(); i++) {
                                                        SickListEntry.DataBean dataBean = sickListEntry.getData().get(i);
-                                                       // Integer.parseInt on a null or non-numeric state
-                                                       // throws NumberFormatException, which the
-                                                       // IOException catch does not handle. Example: state
-                                                       // "0" is kept only when type is 0.
+                                                       // A null or non-numeric state would make
+                                                       // Integer.parseInt throw, so such a task is left
+                                                       // out of both tabs. Example: state "0" is kept
+                                                       // only when type is 0.
+                                                       if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) continue;
                                                        if (type == 0) {
                                                            if (Integer.parseInt(dataBean.getState()) == Integer.parseInt("0")) {
                                                                mList.add(dataBean);
@@ -196,6 +199,12 @@ public class SickCheckFrag extends BaseFragment {
                         });
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mSubscription != null) mSubscription.unsubscribe();
+    }
+
     /**
      * The item layout is shared with specimen tasks, so the specimen view ids are reused here for
      * patient, ward and phone.
@@ -216,8 +225,9 @@ public class SickCheckFrag extends BaseFragment {
                 // shown in full.
                 timeTV.setText("手机号:" + Utils.hidePhone4Number(dataBean.getPatientPhone()));
                 TextView statusTv = holder.getView(R.id.status_tv);
-                // States outside 0 to 4 leave statusTv unchanged, so a recycled view may keep an
-                // earlier row's status.
+                // The text is cleared first, so a state outside 0 to 4 shows no status instead of
+                // an earlier row's on a recycled view.
+                statusTv.setText("");
                 if (!TextUtils.isEmpty(dataBean.getState())) {
                     switch (dataBean.getState()) {
                         case "0":
