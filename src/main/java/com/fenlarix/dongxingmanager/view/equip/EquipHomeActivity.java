@@ -3,6 +3,7 @@ package com.fenlarix.dongxingmanager.view.equip;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -37,8 +38,9 @@ import rx.schedulers.Schedulers;
 public class EquipHomeActivity extends BaseActivity {
 
     /**
-     * Running count of open tasks for the badge; it is reset in onResume before each fetch so the
-     * count is not added on top of the previous visit's total.
+     * Running count of open tasks for the badge; it is reset in onResume before each fetch and
+     * again before each reply is counted, so the count is not added on top of the previous visit's
+     * total or of another reply's.
      */
     private int taskNum = 0;
     private TextView mTaskNumTv;
@@ -53,8 +55,8 @@ public class EquipHomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Reset before refetching, because the success callback only increments; without this the
-        // badge would grow on every return to this screen.
+        // Reset before refetching; the success callback resets it again before it counts, so the
+        // badge does not grow on every return to this screen.
         taskNum = 0;
         getTaskList();
     }
@@ -87,13 +89,18 @@ public class EquipHomeActivity extends BaseActivity {
                                 // A non-zero code shows the server message as a toast and leaves
                                 // the badge unchanged.
                                 if (entry.getCode() == 0) {
-                                    if (entry.getData().size() > 0) {
+                                    // Two fetches can overlap when the screen resumes again
+                                    // quickly, so each reply counts from zero.
+                                    taskNum = 0;
+                                    if (entry.getData() != null && entry.getData().size() > 0) {
                                         for (int i = 0; i < entry.getData().size(); i++) {
                                             EquipListEntry.DataBean dataBean = entry.getData().get(i);
+                                            // A task without a numeric state is not counted.
+                                            if (TextUtils.isEmpty(dataBean.getXjtaskState()) || !TextUtils.isDigitsOnly(dataBean.getXjtaskState())) {
+                                                continue;
+                                            }
                                             // Both conditions must hold, so the range is 1..2. For
-                                            // example, states 0,1,2,3 give a count of 2. A
-                                            // non-numeric state throws NumberFormatException
-                                            // inside the callback.
+                                            // example, states 0,1,2,3 give a count of 2.
                                             if (Integer.parseInt(dataBean.getXjtaskState()) <= Integer.parseInt("2") &&
                                                     Integer.parseInt(dataBean.getXjtaskState()) > 0) {
                                                 taskNum++;

@@ -1,6 +1,11 @@
 package com.fenlarix.dongxingmanager.view.equip;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,8 +22,12 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -45,6 +54,12 @@ public class EquipTradeTest extends AppTest {
         assertEquals("赵巡检-员工", text(home, R.id.name_tv));
         waitUntil(() -> home.findViewById(R.id.red_tv).getVisibility() == View.VISIBLE);
         assertEquals("2", text(home, R.id.red_tv));
+
+        // a task whose state is blank in the reply is not counted, and the others still are
+        backend.find("xjtasks", "id", "1").addProperty("xjtaskState", "");
+        EquipHomeActivity again = launch(EquipHomeActivity.class, new Intent());
+        waitUntil(() -> again.findViewById(R.id.red_tv).getVisibility() == View.VISIBLE);
+        assertEquals("1", text(again, R.id.red_tv));
     }
 
     @Test
@@ -78,6 +93,13 @@ public class EquipTradeTest extends AppTest {
         View historyRoot = history.getWindow().getDecorView();
         waitUntil(() -> count(historyRoot, R.id.task_recycler) == 1);
         assertEquals("已完成,未评价", text(row(historyRoot, R.id.task_recycler, 0), R.id.status_tv));
+
+        // a task whose state is blank in the reply is in neither list, and the others still are
+        backend.find("xjtasks", "id", "1").addProperty("xjtaskState", "");
+        EquipTaskListActivity again = launch(EquipTaskListActivity.class, new Intent().putExtra("type", 0));
+        View againRoot = again.getWindow().getDecorView();
+        waitUntil(() -> count(againRoot, R.id.task_recycler) == 1);
+        assertEquals("进行中", text(row(againRoot, R.id.task_recycler, 0), R.id.status_tv));
     }
 
     /** Scans the device on the detail screen and returns the node screen that opens for it. */
@@ -105,6 +127,7 @@ public class EquipTradeTest extends AppTest {
         assertEquals("2", backend.find("xjtasks", "id", "1").get("xjtaskState").getAsString());
 
         expectToast("二维码有误", () -> scan(detail, "配电柜"));
+        expectToast("二维码有误", () -> scan(detail, "http配电柜"));
         expectToast("该设备没有在巡检路线上", () -> scan(detail, device(3)));
 
         EquipNodeActivity node = scanToNode(detail, 1);
@@ -127,6 +150,34 @@ public class EquipTradeTest extends AppTest {
         waitUntil(() -> text(row(root, R.id.check_recycler, 1), R.id.formation_tv).equals("外观完好"));
         expectToast("提交成功", () -> click(detail, R.id.confirm_button));
         assertEquals("3", backend.find("xjtasks", "id", "1").get("xjtaskState").getAsString());
+    }
+
+    @Test
+    public void nodeKeepsItsPhotosWhenRecreatedWhileTheCameraIsInFront() throws Exception {
+        ActivityController<EquipNodeActivity> controller = Robolectric.buildActivity(EquipNodeActivity.class,
+                new Intent().putExtra("nodeId", 1)).setup();
+        EquipNodeActivity node = controller.get();
+        row(node.getWindow().getDecorView(), R.id.photo_recycler, 0).findViewById(R.id.detail_iv).performClick();
+        takePhoto(node);
+        waitUntil(() -> count(node.getWindow().getDecorView(), R.id.photo_recycler) == 2);
+
+        row(node.getWindow().getDecorView(), R.id.photo_recycler, 1).findViewById(R.id.detail_iv).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(node).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        controller.recreate();
+        EquipNodeActivity recreated = controller.get();
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.GREEN);
+        try (OutputStream out = app().getContentResolver().openOutputStream(
+                (Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(recreated).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> count(recreated.getWindow().getDecorView(), R.id.photo_recycler) == 3);
+
+        type(recreated, R.id.remark_et, "电压正常");
+        expectToast("提交成功", () -> clickText(recreated, "提交"));
+        assertEquals(2, backend.find("xjnodes", "id", "1").getAsJsonArray("imgpaths").size());
     }
 
     @Test

@@ -128,6 +128,39 @@ public class GoodsTradeTest extends AppTest {
     }
 
     @Test
+    public void withNoMaterialsInTheHospitalEachFormAsksForOne() {
+        backend.find("users", "id", "6").addProperty("wxUserDept", "203");
+        signInAs(6);
+
+        GoodsApplyActivity apply = open("物料申请", GoodsApplyActivity.class);
+        type(apply, R.id.name_et, "手术室手套");
+        type(apply, R.id.number_et, "5");
+        expectToast("请选择物料", () -> click(apply, R.id.confirm_button));
+
+        MyGoodsActivity applies = open("我的物料申请", MyGoodsActivity.class);
+        waitUntil(() -> count(applies.getWindow().getDecorView(), R.id.frag_recycler) == 2);
+        GoodsApplyActivity editApply = launch(GoodsApplyActivity.class, openRow(applies, 0).intent);
+        waitUntil(() -> text(editApply, R.id.has_number_tv).equals("数量:5"));
+        type(editApply, R.id.number_et, "8");
+        expectToast("请选择物料", () -> click(editApply, R.id.confirm_button));
+
+        GoodsReportActivity report = open("物料报修", GoodsReportActivity.class);
+        type(report, R.id.title_input, "门诊灯管损坏");
+        type(report, R.id.remark_et, "候诊区灯管不亮");
+        type(report, R.id.number_et, "2");
+        type(report, R.id.location_et, "门诊楼一层");
+        pickTime(report, R.id.time_tv, 2026, 12, 18, 15, 0);
+        expectToast("请选择物料", () -> click(report, R.id.confirm_button));
+
+        MyGoodsActivity repairs = open("我的报修", MyGoodsActivity.class);
+        waitUntil(() -> count(repairs.getWindow().getDecorView(), R.id.frag_recycler) == 2);
+        GoodsReportActivity editReport = launch(GoodsReportActivity.class, openRow(repairs, 0).intent);
+        waitUntil(() -> text(editReport, R.id.has_number_tv).equals("数量:2"));
+        type(editReport, R.id.number_et, "3");
+        expectToast("请选择物料", () -> click(editReport, R.id.confirm_button));
+    }
+
+    @Test
     public void editAnUnreviewedReportAndViewAReviewedOne() {
         MyGoodsActivity list = open("我的报修", MyGoodsActivity.class);
         View root = list.getWindow().getDecorView();

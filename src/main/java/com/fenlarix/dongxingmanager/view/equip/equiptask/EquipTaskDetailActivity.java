@@ -52,6 +52,7 @@ import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -170,8 +171,8 @@ public class EquipTaskDetailActivity extends BaseActivity {
                 });
                 try {
 
-                    // The whole body is read on the OkHttp thread. An IOException here is only
-                    // logged, so the user sees nothing more.
+                    // The whole body is read on the OkHttp thread. An IOException here shows the
+                    // same network-error toast as a failed call.
                     String res = response.body().string();
                     // A body that is not valid JSON is silently ignored.
                     if (Utils.isGoodJson(res)) {
@@ -226,6 +227,12 @@ public class EquipTaskDetailActivity extends BaseActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            ToastUtils.showShortToast(mContext, "网络错误");
+                        }
+                    });
                 }
             }
         });
@@ -267,7 +274,9 @@ public class EquipTaskDetailActivity extends BaseActivity {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                // Errors are only logged, and the screen keeps whatever it showed before.
+                // Errors show a network-error toast, and the screen keeps whatever it showed
+                // before.
+                ToastUtils.showShortToast(mContext, "网络错误");
                 throwable.printStackTrace();
             }
         });
@@ -520,10 +529,9 @@ public class EquipTaskDetailActivity extends BaseActivity {
             if (requestCode == 123) {
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
-                    // The check is a substring test, not a prefix test. Any text containing "http"
-                    // anywhere is passed on as the request URL, while null or other text is
-                    // rejected with a toast.
-                    if (content == null || !content.contains("http")) {
+                    // Only text containing "http" that also parses as a URL is passed on as the
+                    // request URL, while null or other text is rejected with a toast.
+                    if (content == null || !content.contains("http") || HttpUrl.parse(content) == null) {
                         ToastUtils.showShortToast(mContext, "二维码有误");
                         return;
                     }

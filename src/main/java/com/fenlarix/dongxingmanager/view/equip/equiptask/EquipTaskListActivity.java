@@ -88,19 +88,23 @@ public class EquipTaskListActivity extends BaseActivity {
                             if (Utils.isGoodJson(json)) {
                                 EquipListEntry entry = new Gson().fromJson(json, EquipListEntry.class);
                                 if (entry.getCode() == 0) {
-                                    if (entry.getData().size() > 0) {
+                                    if (entry.getData() != null && entry.getData().size() > 0) {
                                         // The list is cleared only after a good response arrives,
                                         // so a failed or invalid reply keeps the old rows on
                                         // screen.
                                         mList.clear();
                                         for (int i = 0; i < entry.getData().size(); i++) {
                                             EquipListEntry.DataBean dataBean = entry.getData().get(i);
+                                            // A task without a numeric state belongs to neither
+                                            // list.
+                                            if (TextUtils.isEmpty(dataBean.getXjtaskState()) || !TextUtils.isDigitsOnly(dataBean.getXjtaskState())) {
+                                                continue;
+                                            }
                                             if (type == 0) {
                                                 // For the pending view the bound is 2 inclusive, so
                                                 // states 0, 1 and 2 all land here; state 0 is
                                                 // counted in this list even though the home badge
-                                                // skips it. A non-numeric state throws
-                                                // NumberFormatException inside the callback.
+                                                // skips it.
                                                 if (Integer.parseInt(dataBean.getXjtaskState()) <= Integer.parseInt("2")) {
                                                     mList.add(dataBean);
                                                 }
@@ -119,8 +123,8 @@ public class EquipTaskListActivity extends BaseActivity {
                                         }
                                         commonAdapter.notifyDataSetChanged();
                                     } else {
-                                        // An empty data array from the server clears the rows and
-                                        // shows the placeholder.
+                                        // An empty or missing data array from the server clears the
+                                        // rows and shows the placeholder.
                                         mList.clear();
                                         commonAdapter.notifyDataSetChanged();
                                         findViewById(R.id.no_data_layout).setVisibility(View.VISIBLE);

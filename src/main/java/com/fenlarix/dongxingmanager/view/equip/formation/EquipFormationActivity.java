@@ -37,6 +37,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -56,6 +57,10 @@ public class EquipFormationActivity extends BaseActivity {
      */
     private List<EquipFormationEntry.DataBean> mList = new ArrayList<>();
 
+    /**
+     * The query in flight; a new query cancels it, so an older reply cannot replace a newer one.
+     */
+    private Subscription mQuery;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -73,7 +78,10 @@ public class EquipFormationActivity extends BaseActivity {
         // The server is queried with this stored id, together with both filters, which are empty
         // strings on the first load.
         final int id = SharedPreferenceUtils.getInt(mContext, "userId");
-        mService.findEquipList(id, mEquipNameEt.getText().toString(), mEquipAddressEt.getText().toString())
+        if (mQuery != null) {
+            mQuery.unsubscribe();
+        }
+        mQuery = mService.findEquipList(id, mEquipNameEt.getText().toString(), mEquipAddressEt.getText().toString())
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {

@@ -45,8 +45,8 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.previewlibrary.GPreviewBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,7 +81,8 @@ public class EquipNodeActivity extends BaseActivity {
     private EditText mRemarkEt;
     /**
      * Camera target file and its Uri; set in openCamera and read back in onActivityResult, so
-     * openCamera must run before a request-code 12 result arrives.
+     * openCamera must run before a request-code 12 result arrives. Both are kept in the saved
+     * instance state, as the screen may be recreated while the camera is in front.
      */
     private File outputImage;
     private Uri outUri;
@@ -108,7 +109,20 @@ public class EquipNodeActivity extends BaseActivity {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         dataBean = (EquipNodeEntry.DataBean) getIntent().getSerializableExtra("node");
         nodeId = getIntent().getIntExtra("nodeId", 0);
+        if (savedInstanceState != null) {
+            outputImage = (File) savedInstanceState.getSerializable("outputImage");
+            outUri = savedInstanceState.getParcelable("outUri");
+            mPhotoList.addAll(savedInstanceState.getStringArrayList("photos"));
+        }
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("outputImage", outputImage);
+        outState.putParcelable("outUri", outUri);
+        outState.putStringArrayList("photos", new ArrayList<>(mPhotoList));
     }
 
     @Override
@@ -118,12 +132,12 @@ public class EquipNodeActivity extends BaseActivity {
             // Request code 12 matches the code openCamera is called with from the add-photo tile.
             case 12:
                 if (resultCode == RESULT_OK) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(outUri)) {
                         // Decodes the full image the camera wrote to outUri and saves it again
                         // under a millisecond timestamp name, yielding the path fed to
                         // compression.
                         String filePath = SDCardUtil.saveToSdCard(this,
-                                BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri)),
+                                BitmapFactory.decodeStream(in),
                                 String.valueOf(System.currentTimeMillis()));
                         // An empty path means nothing was saved, so no compression or upload
                         // starts.
@@ -147,7 +161,7 @@ public class EquipNodeActivity extends BaseActivity {
                                 }
                             });
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -424,8 +438,12 @@ public class EquipNodeActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-                    // A failed compression is only printed, so the result count never reaches the
-                    // input size and finish is not called.
+                    // A failed compression closes the dialog and tells the user; the result count
+                    // never reaches the input size, so finish is not called.
+                    if (kProgressHUD != null) {
+                        kProgressHUD.dismiss();
+                    }
+                    ToastUtils.showShortToast(mContext, "图片压缩失败");
                     e.printStackTrace();
                 }
             }).launch();

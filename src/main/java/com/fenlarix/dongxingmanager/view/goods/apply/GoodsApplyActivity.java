@@ -441,8 +441,8 @@ public class GoodsApplyActivity extends BaseActivity {
     }
 
     /**
-     * Checks the form in order (title, amount, stock, time) and stops at the first failing check
-     * with a toast, then posts a new application.
+     * Checks the form in order (title, amount, material, stock, time) and stops at the first
+     * failing check with a toast, then posts a new application.
      */
     private void addGoodsApply() {
         if (TextUtils.isEmpty(mTitleEt.getText())){
@@ -451,6 +451,10 @@ public class GoodsApplyActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(mNumberEt.getText())){
             ToastUtils.showShortToast(mContext,"请输入数量");
+            return;
+        }
+        if (inventory == null) {
+            ToastUtils.showShortToast(mContext,"请选择物料");
             return;
         }
         // The requested amount is compared against the stock count of the currently chosen
@@ -551,6 +555,10 @@ public class GoodsApplyActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(mNumberEt.getText())){
             ToastUtils.showShortToast(mContext,"请输入数量");
+            return;
+        }
+        if (inventory == null) {
+            ToastUtils.showShortToast(mContext,"请选择物料");
             return;
         }
         if (inventory < Integer.parseInt(mNumberEt.getText().toString())) {

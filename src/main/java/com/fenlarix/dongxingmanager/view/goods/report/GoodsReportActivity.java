@@ -531,10 +531,14 @@ public class GoodsReportActivity extends BaseActivity {
      * 修改上报单
      */
     private void updateGoodsFix() {
-        // Only the quantity is checked when editing. Title, content, address and time are sent as
-        // they stand, even when empty.
+        // Only the quantity and the material are checked when editing. Title, content, address and
+        // time are sent as they stand, even when empty.
         if (TextUtils.isEmpty(mNumberEt.getText())) {
             ToastUtils.showShortToast(mContext, "请输入数量");
+            return;
+        }
+        if (inventory == null) {
+            ToastUtils.showShortToast(mContext, "请选择物料");
             return;
         }
         // The entered quantity must not exceed the stock of the selected material. With a stock of
@@ -649,6 +653,10 @@ public class GoodsReportActivity extends BaseActivity {
         }
         if (TextUtils.isEmpty(mTimeTv.getText())) {
             ToastUtils.showShortToast(mContext, "请选择时间");
+            return;
+        }
+        if (inventory == null) {
+            ToastUtils.showShortToast(mContext, "请选择物料");
             return;
         }
         // The stock check comes last, after all fields are known to be filled in. With a stock of
