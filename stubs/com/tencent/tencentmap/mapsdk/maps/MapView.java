@@ -63,6 +63,9 @@ public class MapView extends View {
     public void onResume() {
     }
 
+    public void onPause() {
+    }
+
     public void onStop() {
     }
 

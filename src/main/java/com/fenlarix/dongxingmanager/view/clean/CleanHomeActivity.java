@@ -3,6 +3,7 @@ package com.fenlarix.dongxingmanager.view.clean;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -48,8 +49,9 @@ public class CleanHomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The count is reset before every fetch because getTaskList adds to it, so returning to
-        // this screen would otherwise add the same tasks again.
+        // The count is reset before every fetch, and again in each reply before it counts, so
+        // returning to this screen, even while an earlier fetch is pending, does not add the same
+        // tasks again.
         taskNum = 0;
         getTaskList();
     }
@@ -81,14 +83,16 @@ public class CleanHomeActivity extends BaseActivity {
                             if (Utils.isGoodJson(all)) {
                                 CleanTaskListEntry entry = new Gson().fromJson(all, CleanTaskListEntry.class);
                                 if (entry.getCode() == 0) {
+                                    taskNum = 0;
                                     // getData() is used without a null check, so a reply with code
                                     // 0 and no data field throws here.
                                     if (entry.getData().size() > 0) {
                                         for (int i = 0; i < entry.getData().size(); i++) {
                                             CleanTaskListEntry.DataBean bean = entry.getData().get(i);
-                                            // Integer.parseInt throws on a null or non-numeric
-                                            // state, which stops the count for the rest of the
-                                            // list.
+                                            // A task without a numeric state is not counted.
+                                            if (TextUtils.isEmpty(bean.getBjtaskState()) || !TextUtils.isDigitsOnly(bean.getBjtaskState())) {
+                                                continue;
+                                            }
                                             if (Integer.parseInt(bean.getBjtaskState()) <= Integer.parseInt("2") && Integer.parseInt(bean.getBjtaskState()) > 0) {
                                                 taskNum++;
                                             }

@@ -3,6 +3,7 @@ package com.fenlarix.dongxingmanager.view.green;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,8 +52,9 @@ public class GreenHomeActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // The counter is reset before each fetch because getTaskList only increments it; without
-        // this, every return to the screen would add the same tasks again.
+        // The counter is reset before each fetch, and again in each reply before it counts, so a
+        // return to the screen, even while an earlier fetch is pending, does not add the same
+        // tasks again.
         taskNum = 0;
         getTaskList();
     }
@@ -85,13 +87,14 @@ public class GreenHomeActivity extends BaseActivity {
                                 // A nonzero code means the server rejected the request; its
                                 // message is shown as a toast and the badge is left unchanged.
                                 if (entry.getCode() == 0) {
+                                    taskNum = 0;
                                     if (entry.getData().size() > 0) {
                                         for (int i = 0; i < entry.getData().size(); i++) {
                                             GreenTaskListEntry.DataBean bean = entry.getData().get(i);
-                                            // Only states 1 and 2 count; 0, negative values and
-                                            // anything above 2 are skipped. A state that is not an
-                                            // integer throws NumberFormatException, which is not
-                                            // caught here and ends the subscriber.
+                                            // Only states 1 and 2 count; 0, anything above 2 and
+                                            // a state that is not a number are skipped.
+                                            if (TextUtils.isEmpty(bean.getLhtaskState()) || !TextUtils.isDigitsOnly(bean.getLhtaskState()))
+                                                continue;
                                             if (Integer.parseInt(bean.getLhtaskState()) <= Integer.parseInt("2") && Integer.parseInt(bean.getLhtaskState()) > 0)
                                                 taskNum++;
                                         }

@@ -137,6 +137,19 @@ public class RoadTradeTest extends AppTest {
     }
 
     @Test
+    public void codesOfAnotherShapeAreRejected() {
+        standAt(39.900010, 116.400010);
+        RoadTaskDetailActivity detail = launch(RoadTaskDetailActivity.class,
+                new Intent().putExtra("taskId", 1).putExtra("type", "0"));
+        View root = detail.getWindow().getDecorView();
+        waitUntil(() -> count(root, R.id.check_recycler) == 2);
+        expectToast("不能识别这个二维码", () -> scan(detail, "https://www.example.com/video"));
+        expectToast("不能识别这个二维码", () -> scan(detail, "id=1"));
+        expectToast("不能识别这个二维码", () -> scan(detail, "id=abc&location=39.9,116.4"));
+        assertTrue(!detail.isFinishing());
+    }
+
+    @Test
     public void createAPatrolTaskFromTheHubWithoutAddress() {
         TotalHomeActivity hub = launch(TotalHomeActivity.class, new Intent());
         clickText(hub, "创建巡更任务");

@@ -136,12 +136,14 @@ public class CleanAreaActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
@@ -163,6 +165,12 @@ public class CleanAreaActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override

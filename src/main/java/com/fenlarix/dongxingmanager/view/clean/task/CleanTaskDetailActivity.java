@@ -51,8 +51,8 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -511,11 +511,11 @@ public class CleanTaskDetailActivity extends BaseActivity {
         // completed-item row.
         if (requestCode == 12 && resultCode == RESULT_OK) {
             Bitmap bitmap = null;
-            try {
+            try (InputStream in = getContentResolver().openInputStream(outUri)) {
                 // outUri is the same Uri that openCamera passed as EXTRA_OUTPUT. The camera writes
                 // the full-size image there, and the returned Intent carries no thumbnail that is
                 // read here.
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+                bitmap = BitmapFactory.decodeStream(in);
                 // The current time in milliseconds names the saved copy, so photos taken one after
                 // another get distinct file names.
                 String fileName = String.valueOf(System.currentTimeMillis());
@@ -537,7 +537,7 @@ public class CleanTaskDetailActivity extends BaseActivity {
                         }
                     });
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -598,10 +598,9 @@ public class CleanTaskDetailActivity extends BaseActivity {
 
                     @Override
                     public void afterTextChanged(Editable editable) {
-                        // Empty text is ignored, so clearing the field leaves the last non-empty
-                        // name in the item. An item whose name was never typed stays "" and blocks
-                        // submission.
-                        if (editable != null && !TextUtils.isEmpty(editable.toString())) {
+                        // Cleared text clears the name too, so an item whose name is empty,
+                        // never typed or cleared, blocks submission.
+                        if (editable != null) {
                             String newNumber = editable.toString();
                             item.setName(newNumber);
                         }
@@ -784,6 +783,10 @@ public class CleanTaskDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (kProgressHUD != null) {
+                        kProgressHUD.dismiss();
+                    }
+                    ToastUtils.showShortToast(mContext, "图片压缩失败");
                     e.printStackTrace();
                 }
             }).launch();

@@ -26,6 +26,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -36,6 +37,7 @@ public class CleanTaskListActivity extends BaseActivity {
     private List<CleanTaskListEntry.DataBean> mList = new ArrayList<>();
     private CommonAdapter<CleanTaskListEntry.DataBean> commonAdapter;
     private int type;
+    private Subscription mSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,7 @@ public class CleanTaskListActivity extends BaseActivity {
     {
         // The user id is read from preferences on every call, so a refresh after a detail screen
         // uses whatever id is stored at that moment.
-        mService.getCleanTaskList(SharedPreferenceUtils.getInt(mContext,"userId"))
+        mSubscription = mService.getCleanTaskList(SharedPreferenceUtils.getInt(mContext,"userId"))
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -86,11 +88,12 @@ public class CleanTaskListActivity extends BaseActivity {
                                         // type 0 keeps unfinished tasks (state <= 2), otherwise finished ones
                                         for (int i = 0; i < cleanTaskListEntry.getData().size(); i++) {
                                             CleanTaskListEntry.DataBean dataBean = cleanTaskListEntry.getData().get(i);
+                                            // A task without a numeric state belongs to neither
+                                            // list.
+                                            if (TextUtils.isEmpty(dataBean.getBjtaskState()) || !TextUtils.isDigitsOnly(dataBean.getBjtaskState())) {
+                                                continue;
+                                            }
                                             if (type == 0) {
-                                                // The state must be a numeric string. A null or
-                                                // non-numeric state throws NumberFormatException,
-                                                // which escapes this callback because only
-                                                // IOException is caught.
                                                 if (Integer.parseInt(dataBean.getBjtaskState()) <= Integer.parseInt("2")){
                                                     mList.add(dataBean);
                                                 }
@@ -133,15 +136,25 @@ public class CleanTaskListActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     @Override
@@ -175,8 +188,9 @@ public class CleanTaskListActivity extends BaseActivity {
                 nameTv.setText("标题:"+dataBean.getBjtaskName());
                 locationTv.setText("地址:"+dataBean.getBjtaskAddress());
                 timeTv.setText("应完成时间:"+dataBean.getYjwcTime());
-                // States 0–2 are shown in red and 3–4 in green. Any other value leaves the
-                // recycled view's old text and colour in place.
+                // States 0–2 are shown in red and 3–4 in green. Any other value shows no status
+                // text, not the recycled view's old one.
+                statusTv.setText("");
                 if (!TextUtils.isEmpty(dataBean.getBjtaskState())){
                     switch (dataBean.getBjtaskState()){
                         case "0":

@@ -140,6 +140,7 @@ public class GreenAreaActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
 
@@ -147,6 +148,7 @@ public class GreenAreaActivity extends BaseActivity {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
@@ -180,8 +182,8 @@ public class GreenAreaActivity extends BaseActivity {
     }
 
     /**
-     * The MapView is forwarded each lifecycle callback of the activity (start, resume, stop,
-     * destroy), which is why each override below calls the matching mapView method.
+     * The MapView is forwarded each lifecycle callback of the activity (start, resume, pause,
+     * stop, destroy), which is why each override below calls the matching mapView method.
      */
     @Override
     protected void onStart() {
@@ -215,6 +217,12 @@ public class GreenAreaActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
     }
 
     @Override

@@ -49,8 +49,8 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -522,8 +522,8 @@ public class GreenTaskDetailActivity extends BaseActivity {
         // capture file is deleted once compression is done.
         if (requestCode == 12 && resultCode == RESULT_OK) {
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri));
+            try (InputStream in = getContentResolver().openInputStream(outUri)) {
+                bitmap = BitmapFactory.decodeStream(in);
                 String file = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                 if (!TextUtils.isEmpty(file)) {
                     List<String> fileList = new ArrayList<>();
@@ -538,7 +538,7 @@ public class GreenTaskDetailActivity extends BaseActivity {
                         }
                     });
                 }
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -593,10 +593,9 @@ public class GreenTaskDetailActivity extends BaseActivity {
 
                     @Override
                     public void afterTextChanged(Editable s) {
-                        // Empty text is ignored, so clearing the field keeps the last non-empty
-                        // name in the entry. The empty-name check before upload only catches items
-                        // that were never typed into.
-                        if (s != null && !TextUtils.isEmpty(s.toString())) {
+                        // Cleared text clears the name too, so the empty-name check before upload
+                        // catches it.
+                        if (s != null) {
                             String content = s.toString();
                             tempProEntry.setName(content);
                         }
@@ -754,7 +753,7 @@ public class GreenTaskDetailActivity extends BaseActivity {
                     // Each result is inserted at its input index, so the output list keeps the
                     // input order. Completion is detected when the result count reaches the input
                     // count. A file that fails compression never reaches this, so the listener is
-                    // never called and the progress dialog stays open.
+                    // never called; onError closes the progress dialog instead.
                     newimageList.add(finalI, file.getAbsolutePath());
                     if (newimageList.size() == imageList.size()) {
                         if (kProgressHUD != null) {
@@ -766,6 +765,10 @@ public class GreenTaskDetailActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
+                    if (kProgressHUD != null) {
+                        kProgressHUD.dismiss();
+                    }
+                    ToastUtils.showShortToast(mContext, "图片压缩失败");
                     e.printStackTrace();
                 }
             }).launch();

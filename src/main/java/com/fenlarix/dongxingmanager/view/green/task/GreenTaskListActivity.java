@@ -75,6 +75,11 @@ public class GreenTaskListActivity extends BaseActivity {
                                         mList.clear();
                                         for (int i = 0; i < greenTaskListEntry.getData().size(); i++) {
                                             GreenTaskListEntry.DataBean dataBean = greenTaskListEntry.getData().get(i);
+                                            // A task without a numeric state belongs to neither
+                                            // list.
+                                            if (TextUtils.isEmpty(dataBean.getLhtaskState()) || !TextUtils.isDigitsOnly(dataBean.getLhtaskState())) {
+                                                continue;
+                                            }
                                             if (type == 0) {
                                                 if (Integer.parseInt(dataBean.getLhtaskState()) <= Integer.parseInt("2")){
                                                     mList.add(dataBean);
@@ -147,6 +152,8 @@ public class GreenTaskListActivity extends BaseActivity {
                 nameTv.setText("标题:"+dataBean.getLhtaskName());
                 locationTv.setText("地址:"+dataBean.getLhtaskAddress());
                 timeTv.setText("应完成时间:"+dataBean.getYjwcTime());
+                // Any state other than 0–4 shows no status text, not the recycled view's old one.
+                statusTv.setText("");
                 if (!TextUtils.isEmpty(dataBean.getLhtaskState())){
                     switch (dataBean.getLhtaskState()){
                         case "0":

@@ -36,8 +36,8 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.previewlibrary.GPreviewBuilder;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,10 +90,10 @@ public class RoadNodeActivity extends BaseActivity {
 
             case 12:
                 if (resultCode == RESULT_OK) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(outUri)) {
 
                         String filePath = SDCardUtil.saveToSdCard(this,
-                                BitmapFactory.decodeStream(getContentResolver().openInputStream(outUri)),
+                                BitmapFactory.decodeStream(in),
                                 String.valueOf(System.currentTimeMillis()));
 
                         if (!TextUtils.isEmpty(filePath)) {
@@ -112,7 +112,7 @@ public class RoadNodeActivity extends BaseActivity {
                                 }
                             });
                         }
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -356,7 +356,10 @@ public class RoadNodeActivity extends BaseActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    if (kProgressHUD != null) {
+                        kProgressHUD.dismiss();
+                    }
+                    ToastUtils.showShortToast(mContext, "图片压缩失败");
                     e.printStackTrace();
                 }
             }).launch();

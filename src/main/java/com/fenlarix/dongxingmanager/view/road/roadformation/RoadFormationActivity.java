@@ -30,6 +30,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -41,6 +42,7 @@ public class RoadFormationActivity extends BaseActivity {
     private EditText mRoadNameEt;
     private List<RoadFormationEntry.DataBean> mList = new ArrayList<>();
     private CommonAdapter<RoadFormationEntry.DataBean> commonAdapter;
+    private Subscription mSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,7 +62,11 @@ public class RoadFormationActivity extends BaseActivity {
     private void findRoadList() {
         // The user id comes from shared preferences and is sent with every request.
         int userId = SharedPreferenceUtils.getInt(mContext, "userId");
-        mService.findRoadList(userId, mRoadNameEt.getText().toString(), mRoadTimeTv.getText().toString())
+        // A newer query cancels the one still pending, so only the latest filter's reply is shown.
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = mService.findRoadList(userId, mRoadNameEt.getText().toString(), mRoadTimeTv.getText().toString())
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -72,8 +78,8 @@ public class RoadFormationActivity extends BaseActivity {
                 .subscribe(new Action1<ResponseBody>() {
                     @Override
                     public void call(ResponseBody responseBody) {
-                        // A body that is not valid JSON is dropped silently, and a read failure is
-                        // only logged, so the list keeps its previous contents in both cases.
+                        // A body that is not valid JSON is dropped silently, and a read failure
+                        // shows a network-error toast; the list keeps its previous contents.
                         try {
                             String s = responseBody.string();
                             //判断是否是Json
@@ -97,12 +103,14 @@ public class RoadFormationActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
@@ -158,8 +166,8 @@ public class RoadFormationActivity extends BaseActivity {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Fires on every character change, so typing a five-letter name starts five
-                // requests. Responses are not ordered or cancelled, so an older reply can arrive
-                // last and overwrite a newer one.
+                // requests; each one cancels the one before, so an older reply cannot overwrite a
+                // newer one.
                 findRoadList();
             }
 

@@ -133,7 +133,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
     /**
      * Fetches the task on an IO thread and handles the reply on the main thread, where the views
      * can be updated. Bodies that fail Utils.isGoodJson are dropped without any message, and a
-     * non-zero code shows the server's msg. Errors are only printed.
+     * non-zero code shows the server's msg. A failed request or read shows a network-error toast.
      */
     private void getTaskDetail() {
         mService.getRoadTaskDetail(taskId).map(new Func1<ResponseBody, ResponseBody>() {
@@ -146,8 +146,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
                     @Override
                     public void call(ResponseBody responseBody) {
                         try {
-                            // string() reads the whole body; a read failure is caught below and
-                            // just printed.
+                            // string() reads the whole body; a read failure is caught below.
                             String jsonData = responseBody.string();
                             if (Utils.isGoodJson(jsonData)) {
                                 RoadTaskDetailEntry entry = new Gson().fromJson(jsonData, RoadTaskDetailEntry.class);
@@ -161,12 +160,14 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
                                 }
                             }
                         } catch (IOException e) {
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
@@ -422,7 +423,13 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
                 String content = data.getStringExtra("codedContent");
                 Log.e("xxx", "xx" + content);
                 if (content != null) {
-                    checkNode(content);
+                    // A code without the key=nodeId&key=lat,lng shape, such as an ordinary link,
+                    // fails checkNode's parsing and is rejected like a code without "id".
+                    try {
+                        checkNode(content);
+                    } catch (ArrayIndexOutOfBoundsException | NumberFormatException e) {
+                        ToastUtils.showShortToast(mContext, "不能识别这个二维码");
+                    }
                 } else {
                     ToastUtils.showShortToast(mContext, "二维码有误");
                 }
@@ -438,7 +445,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
     /**
      * Expects content shaped like "key=nodeId&key=lat,lng". For example "id=12&pos=30.5,114.3"
      * gives nodeId "12" and a node point of 30.5, 114.3. Text without "id" is rejected before any
-     * splitting.
+     * splitting; text of another shape throws while it is parsed, and the caller rejects it.
      */
     private void checkNode(String content) {
         if (!content.contains("id")) {

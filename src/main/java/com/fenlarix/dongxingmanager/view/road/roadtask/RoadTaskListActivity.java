@@ -26,6 +26,7 @@ import java.util.List;
 
 import okhttp3.ResponseBody;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -39,6 +40,7 @@ public class RoadTaskListActivity extends BaseActivity {
     private List<RoadListEntry.DataBean> mList = new ArrayList<>();
     private CommonAdapter<RoadListEntry.DataBean> commonAdapter;
     private int type;
+    private Subscription mSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -72,7 +74,7 @@ public class RoadTaskListActivity extends BaseActivity {
     private void getTaskList(final int type) {
         // Fetches all tasks for the stored user id and filters them on the client by state; the
         // server call takes no type.
-        mService.findRoadTaskList(SharedPreferenceUtils.getInt(mContext, "userId"))
+        mSubscription = mService.findRoadTaskList(SharedPreferenceUtils.getInt(mContext, "userId"))
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -102,11 +104,14 @@ public class RoadTaskListActivity extends BaseActivity {
                                         mList.clear();
                                         for (int i = 0; i < roadListEntry.getData().size(); i++) {
                                             RoadListEntry.DataBean dataBean = roadListEntry.getData().get(i);
+                                            // A task without a numeric state belongs to neither
+                                            // list.
+                                            if (TextUtils.isEmpty(dataBean.getXgtaskState()) || !TextUtils.isDigitsOnly(dataBean.getXgtaskState())) {
+                                                continue;
+                                            }
                                             if (type == 0) {
-                                                // Parses the state string, so a null or non-numeric
-                                                // state throws NumberFormatException here. Example:
-                                                // "2" is kept in the open list, "3" goes to the
-                                                // finished list.
+                                                // Parses the state string. Example: "2" is kept in
+                                                // the open list, "3" goes to the finished list.
                                                 if (Integer.parseInt(dataBean.getXgtaskState()) <= Integer.parseInt("2")) {
                                                     mList.add(dataBean);
                                                 }
@@ -135,15 +140,25 @@ public class RoadTaskListActivity extends BaseActivity {
                                 }
                             }
                         } catch (IOException e) {
+                            ToastUtils.showShortToast(mContext, "网络错误");
                             e.printStackTrace();
                         }
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        ToastUtils.showShortToast(mContext, "网络错误");
                         throwable.printStackTrace();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
     }
 
     /**
@@ -165,12 +180,12 @@ public class RoadTaskListActivity extends BaseActivity {
                 TextView timeTv = holder.getView(R.id.time_tv);
                 timeTv.setText("应完成时间:" + dataBean.getYjwcTime());
                 TextView statusTv = holder.getView(R.id.status_tv);
-                // An empty state leaves the status text and colour unset; a recycled row may still
-                // show a previous item's status.
+                // An empty or unlisted state shows no status text, not a recycled row's old one.
+                statusTv.setText("");
                 if (!TextUtils.isEmpty(dataBean.getXgtaskState())) {
                     switch (dataBean.getXgtaskState()) {
                         // States 0 to 2 are shown in red and 3 to 4 in green, matching the
-                        // open/finished split above; other values leave the view untouched.
+                        // open/finished split above; other values leave the text empty.
                         case "0":
                             statusTv.setTextColor(getResources().getColor(R.color.colorRed));
                             statusTv.setText("未分配");
