@@ -111,9 +111,11 @@ public class SampleFrag extends BaseFragment {
                                         for (int i = 0; i < sampleListEntry.getData().size(); i++) {
                                             SampleListEntry.DataBean dataBean = sampleListEntry.getData().get(i);
                                             // State 0 (unassigned) fits neither filter, so it
-                                            // never shows in either tab. A state that is not a
-                                            // number throws NumberFormatException, which the
-                                            // IOException catch does not handle.
+                                            // never shows in either tab, nor does a state that
+                                            // is not a number.
+                                            if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) {
+                                                continue;
+                                            }
                                             if (type == 0) {
                                                 if (Integer.parseInt(dataBean.getState()) <= Integer.parseInt("2") &&
                                                         Integer.parseInt(dataBean.getState()) > 0) {

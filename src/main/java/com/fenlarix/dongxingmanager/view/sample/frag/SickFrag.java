@@ -121,9 +121,11 @@ public class SickFrag extends BaseFragment {
                                         mList.clear();
                                         for (int i = 0; i < sickListEntry.getData().size(); i++) {
                                             SickListEntry.DataBean dataBean = sickListEntry.getData().get(i);
-                                            // State 0 matches neither filter. A state that is not
-                                            // a number throws NumberFormatException, which is not
-                                            // caught here.
+                                            // State 0 matches neither filter, nor does a state
+                                            // that is not a number.
+                                            if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) {
+                                                continue;
+                                            }
                                             if (type == 0) {
                                                 if (Integer.parseInt(dataBean.getState()) <= Integer.parseInt("2")
                                                         && Integer.parseInt(dataBean.getState()) > 0) {
