@@ -33,6 +33,13 @@ public class Utils {
         }
     }
 
+    /**
+     * True when the text is a whole number of digits, such as a task state; an empty text is not.
+     */
+    public static boolean isNumber(String text) {
+        return !TextUtils.isEmpty(text) && TextUtils.isDigitsOnly(text);
+    }
+
     private static String format(String pattern, Date date) {
         return new SimpleDateFormat(pattern, Locale.CHINA).format(date);
     }

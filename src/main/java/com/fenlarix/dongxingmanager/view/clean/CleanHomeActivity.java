@@ -3,7 +3,6 @@ package com.fenlarix.dongxingmanager.view.clean;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -90,7 +89,7 @@ public class CleanHomeActivity extends BaseActivity {
                                         for (int i = 0; i < entry.getData().size(); i++) {
                                             CleanTaskListEntry.DataBean bean = entry.getData().get(i);
                                             // A task without a numeric state is not counted.
-                                            if (TextUtils.isEmpty(bean.getBjtaskState()) || !TextUtils.isDigitsOnly(bean.getBjtaskState())) {
+                                            if (!Utils.isNumber(bean.getBjtaskState())) {
                                                 continue;
                                             }
                                             if (Integer.parseInt(bean.getBjtaskState()) <= Integer.parseInt("2") && Integer.parseInt(bean.getBjtaskState()) > 0) {

@@ -3,7 +3,6 @@ package com.fenlarix.dongxingmanager.view.equip;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -96,7 +95,7 @@ public class EquipHomeActivity extends BaseActivity {
                                         for (int i = 0; i < entry.getData().size(); i++) {
                                             EquipListEntry.DataBean dataBean = entry.getData().get(i);
                                             // A task without a numeric state is not counted.
-                                            if (TextUtils.isEmpty(dataBean.getXjtaskState()) || !TextUtils.isDigitsOnly(dataBean.getXjtaskState())) {
+                                            if (!Utils.isNumber(dataBean.getXjtaskState())) {
                                                 continue;
                                             }
                                             // Both conditions must hold, so the range is 1..2. For

@@ -3,7 +3,6 @@ package com.fenlarix.dongxingmanager.view.green;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -93,8 +92,9 @@ public class GreenHomeActivity extends BaseActivity {
                                             GreenTaskListEntry.DataBean bean = entry.getData().get(i);
                                             // Only states 1 and 2 count; 0, anything above 2 and
                                             // a state that is not a number are skipped.
-                                            if (TextUtils.isEmpty(bean.getLhtaskState()) || !TextUtils.isDigitsOnly(bean.getLhtaskState()))
+                                            if (!Utils.isNumber(bean.getLhtaskState())) {
                                                 continue;
+                                            }
                                             if (Integer.parseInt(bean.getLhtaskState()) <= Integer.parseInt("2") && Integer.parseInt(bean.getLhtaskState()) > 0)
                                                 taskNum++;
                                         }

@@ -3,7 +3,6 @@ package com.fenlarix.dongxingmanager.view.sample;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -76,7 +75,7 @@ public class SampleHomeActivity extends BaseActivity {
                                             SampleListEntry.DataBean dataBean = sampleListEntry.getData().get(i);
                                             // Counts states 1 and 2 only; 0 and anything above 2
                                             // are excluded, and so is a non-numeric state.
-                                            if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) {
+                                            if (!Utils.isNumber(dataBean.getState())) {
                                                 continue;
                                             }
                                             if (Integer.parseInt(dataBean.getState()) <= Integer.parseInt("2") && Integer.parseInt(dataBean.getState()) > 0) {
@@ -132,7 +131,7 @@ public class SampleHomeActivity extends BaseActivity {
                                     if (sickListEntry.getData() != null && sickListEntry.getData().size() > 0) {
                                         for (int i = 0; i < sickListEntry.getData().size(); i++) {
                                             SickListEntry.DataBean dataBean = sickListEntry.getData().get(i);
-                                            if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) {
+                                            if (!Utils.isNumber(dataBean.getState())) {
                                                 continue;
                                             }
                                             if (Integer.parseInt(dataBean.getState()) <= Integer.parseInt("2") && Integer.parseInt(dataBean.getState()) > 0) {

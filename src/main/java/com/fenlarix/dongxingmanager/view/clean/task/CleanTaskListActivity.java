@@ -90,7 +90,7 @@ public class CleanTaskListActivity extends BaseActivity {
                                             CleanTaskListEntry.DataBean dataBean = cleanTaskListEntry.getData().get(i);
                                             // A task without a numeric state belongs to neither
                                             // list.
-                                            if (TextUtils.isEmpty(dataBean.getBjtaskState()) || !TextUtils.isDigitsOnly(dataBean.getBjtaskState())) {
+                                            if (!Utils.isNumber(dataBean.getBjtaskState())) {
                                                 continue;
                                             }
                                             if (type == 0) {

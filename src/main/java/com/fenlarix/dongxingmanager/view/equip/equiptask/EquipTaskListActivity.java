@@ -97,7 +97,7 @@ public class EquipTaskListActivity extends BaseActivity {
                                             EquipListEntry.DataBean dataBean = entry.getData().get(i);
                                             // A task without a numeric state belongs to neither
                                             // list.
-                                            if (TextUtils.isEmpty(dataBean.getXjtaskState()) || !TextUtils.isDigitsOnly(dataBean.getXjtaskState())) {
+                                            if (!Utils.isNumber(dataBean.getXjtaskState())) {
                                                 continue;
                                             }
                                             if (type == 0) {

@@ -77,7 +77,7 @@ public class GreenTaskListActivity extends BaseActivity {
                                             GreenTaskListEntry.DataBean dataBean = greenTaskListEntry.getData().get(i);
                                             // A task without a numeric state belongs to neither
                                             // list.
-                                            if (TextUtils.isEmpty(dataBean.getLhtaskState()) || !TextUtils.isDigitsOnly(dataBean.getLhtaskState())) {
+                                            if (!Utils.isNumber(dataBean.getLhtaskState())) {
                                                 continue;
                                             }
                                             if (type == 0) {

@@ -106,7 +106,7 @@ public class RoadTaskListActivity extends BaseActivity {
                                             RoadListEntry.DataBean dataBean = roadListEntry.getData().get(i);
                                             // A task without a numeric state belongs to neither
                                             // list.
-                                            if (TextUtils.isEmpty(dataBean.getXgtaskState()) || !TextUtils.isDigitsOnly(dataBean.getXgtaskState())) {
+                                            if (!Utils.isNumber(dataBean.getXgtaskState())) {
                                                 continue;
                                             }
                                             if (type == 0) {

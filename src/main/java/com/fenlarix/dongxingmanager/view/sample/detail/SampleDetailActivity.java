@@ -815,10 +815,8 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
         if (requestCode == 11) {
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = null;
-                try {
-                    InputStream in = getContentResolver().openInputStream(outUri);
+                try (InputStream in = getContentResolver().openInputStream(outUri)) {
                     bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
                     String path = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                     if (!TextUtils.isEmpty(path)) {
 
@@ -848,10 +846,8 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
         } else if (requestCode == 12) {
             if (resultCode == RESULT_OK) {
                 Bitmap bitmap = null;
-                try {
-                    InputStream in = getContentResolver().openInputStream(outUri);
+                try (InputStream in = getContentResolver().openInputStream(outUri)) {
                     bitmap = BitmapFactory.decodeStream(in);
-                    in.close();
                     String path = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
 
                     if (!TextUtils.isEmpty(path)) {

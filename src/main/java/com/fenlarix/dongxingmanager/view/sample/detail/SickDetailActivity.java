@@ -1291,11 +1291,9 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
             case 11:
                 // A cancelled capture returns without RESULT_OK and leaves the lists unchanged.
                 if (resultCode == RESULT_OK) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(outUri)) {
                         //将图片解析成Bitmap对象
-                        InputStream in = getContentResolver().openInputStream(outUri);
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        in.close();
                         String filepath = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                         // An empty path from saveToSdCard stops here: nothing is compressed or
                         // uploaded.
@@ -1322,11 +1320,9 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                 break;
             case 12:
                 if (resultCode == RESULT_OK) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(outUri)) {
                         //将图片解析成Bitmap对象
-                        InputStream in = getContentResolver().openInputStream(outUri);
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        in.close();
                         String filepath = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                         if (!TextUtils.isEmpty(filepath)) {
                             List<String> mList = new ArrayList<>();
@@ -1348,11 +1344,9 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                 break;
             case 13:
                 if (resultCode == RESULT_OK) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(outUri)) {
                         //将图片解析成Bitmap对象
-                        InputStream in = getContentResolver().openInputStream(outUri);
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
-                        in.close();
                         String filepath = SDCardUtil.saveToSdCard(this, bitmap, String.valueOf(System.currentTimeMillis()));
                         if (!TextUtils.isEmpty(filepath)) {
                             List<String> mList = new ArrayList<>();

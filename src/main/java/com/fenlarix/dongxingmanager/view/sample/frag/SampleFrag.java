@@ -113,7 +113,7 @@ public class SampleFrag extends BaseFragment {
                                             // State 0 (unassigned) fits neither filter, so it
                                             // never shows in either tab, nor does a state that
                                             // is not a number.
-                                            if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) {
+                                            if (!Utils.isNumber(dataBean.getState())) {
                                                 continue;
                                             }
                                             if (type == 0) {

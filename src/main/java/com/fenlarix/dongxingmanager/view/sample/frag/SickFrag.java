@@ -123,7 +123,7 @@ public class SickFrag extends BaseFragment {
                                             SickListEntry.DataBean dataBean = sickListEntry.getData().get(i);
                                             // State 0 matches neither filter, nor does a state
                                             // that is not a number.
-                                            if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) {
+                                            if (!Utils.isNumber(dataBean.getState())) {
                                                 continue;
                                             }
                                             if (type == 0) {

@@ -138,7 +138,9 @@ public class SampleCheckFrag extends BaseFragment {
                                                        // non-numeric state would throw, so such a task is
                                                        // left out of both tabs. Example: state "2" is kept
                                                        // only when type is not 0.
-                                                       if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) continue;
+                                                       if (!Utils.isNumber(dataBean.getState())) {
+                                                           continue;
+                                                       }
                                                        if (type == 0) {
                                                            if (Integer.parseInt(dataBean.getState()) == Integer.parseInt("0")) {
                                                                mList.add(dataBean);

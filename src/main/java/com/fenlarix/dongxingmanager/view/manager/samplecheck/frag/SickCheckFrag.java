@@ -145,7 +145,9 @@ public class SickCheckFrag extends BaseFragment {
                                                        // Integer.parseInt throw, so such a task is left
                                                        // out of both tabs. Example: state "0" is kept
                                                        // only when type is 0.
-                                                       if (TextUtils.isEmpty(dataBean.getState()) || !TextUtils.isDigitsOnly(dataBean.getState())) continue;
+                                                       if (!Utils.isNumber(dataBean.getState())) {
+                                                           continue;
+                                                       }
                                                        if (type == 0) {
                                                            if (Integer.parseInt(dataBean.getState()) == Integer.parseInt("0")) {
                                                                mList.add(dataBean);
