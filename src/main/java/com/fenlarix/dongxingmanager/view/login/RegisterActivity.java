@@ -56,11 +56,11 @@ public class RegisterActivity extends BaseActivity {
     private String jobType;
     private CommonAdapter<UserAllTypeEntry> commonAdapter;
 
-    public boolean tag = true;
-    public int i = 60;
+    public boolean counting = true;
+    public int seconds = 60;
     private boolean hasSendSms = false;
     private List<DeptListEntry.DataBean> mCityList = new ArrayList<>();
-    private List<DeptListEntry.DataBean> mHostList = new ArrayList<>();
+    private List<DeptListEntry.DataBean> mHosList = new ArrayList<>();
     private List<UserAllTypeEntry> mTypeCkList = new ArrayList<>();
     private KProgressHUD kProgressHUD;
     private int mCurrentCityId,mCurrentHosId;
@@ -83,7 +83,7 @@ public class RegisterActivity extends BaseActivity {
      * Shows a pick list for cities when which is 0 and for hospitals otherwise. The adapter is
      * bound to the list passed in, so it shows that list's contents when the dialog is built.
      */
-    private void createCityDialog(final List<DeptListEntry.DataBean> mList, final int which) {
+    private void createCityDialog(final List<DeptListEntry.DataBean> list, final int which) {
         final AlertDialog alertDialog = new AlertDialog.Builder(this).create();
         // Showing a dialog while the activity is finishing would fail, so it is only shown while
         // the activity is alive. setContentView is called after show, so the custom layout
@@ -100,7 +100,7 @@ public class RegisterActivity extends BaseActivity {
         });
         RecyclerView recyclerView = view.findViewById(R.id.select_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
-        recyclerView.setAdapter(new CommonAdapter<DeptListEntry.DataBean>(this, R.layout.item_select_layout, mList) {
+        recyclerView.setAdapter(new CommonAdapter<DeptListEntry.DataBean>(this, R.layout.item_select_layout, list) {
             @Override
             protected void convert(ViewHolder holder, final DeptListEntry.DataBean dataBean, final int position) {
                 TextView selectTv = holder.getView(R.id.select_tv);
@@ -160,13 +160,13 @@ public class RegisterActivity extends BaseActivity {
                                     getDeptList(mCurrentCityId, "2");
                                 }
                             } else {
-                                mHostList.clear();
-                                mHostList.addAll(deptListEntry.getData());
+                                mHosList.clear();
+                                mHosList.addAll(deptListEntry.getData());
                                 // An empty hospital list keeps the previously selected hospital
                                 // id, even after a different city was chosen.
-                                if (mHostList.size()>0){
-                                    mHosTv.setText(mHostList.get(0).getDeptName());
-                                    mCurrentHosId = mHostList.get(0).getDeptId();
+                                if (mHosList.size()>0){
+                                    mHosTv.setText(mHosList.get(0).getDeptName());
+                                    mCurrentHosId = mHosList.get(0).getDeptId();
                                 }
                             }
                         } else
@@ -200,14 +200,14 @@ public class RegisterActivity extends BaseActivity {
 
     private void initView() {
         ((TextView) findViewById(R.id.title_tv)).setText("注册");
-        mUserNameEt = (EditText) findViewById(R.id.user_name_et);
-        mPassEt = (EditText) findViewById(R.id.pass_et);
-        mCodeEt = (EditText) findViewById(R.id.code_et);
-        mCodeRb = (RadioButton) findViewById(R.id.code_rb);
-        mPhoneEt = (EditText) findViewById(R.id.phone_et);
-        mRoleRg = (RadioGroup) findViewById(R.id.role_rg);
-        mCityTv = (TextView) findViewById(R.id.city_tv);
-        mHosTv = (TextView) findViewById(R.id.hos_tv);
+        mUserNameEt = findViewById(R.id.user_name_et);
+        mPassEt = findViewById(R.id.pass_et);
+        mCodeEt = findViewById(R.id.code_et);
+        mCodeRb = findViewById(R.id.code_rb);
+        mPhoneEt = findViewById(R.id.phone_et);
+        mRoleRg = findViewById(R.id.role_rg);
+        mCityTv = findViewById(R.id.city_tv);
+        mHosTv = findViewById(R.id.hos_tv);
         mCityTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,11 +217,11 @@ public class RegisterActivity extends BaseActivity {
         mHosTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                createCityDialog(mHostList, 1);
+                createCityDialog(mHosList, 1);
             }
         });
 
-        CanScrollRecyclerView recyclerView = (CanScrollRecyclerView) findViewById(R.id.userType_recycler);
+        CanScrollRecyclerView recyclerView = findViewById(R.id.userType_recycler);
 
 
         // Vertical scrolling is turned off so the two-column grid lays out all items inside the
@@ -238,7 +238,7 @@ public class RegisterActivity extends BaseActivity {
         commonAdapter = new CommonAdapter<UserAllTypeEntry>(this, R.layout.item_usertype_ck, mTypeCkList) {
             @Override
             protected void convert(ViewHolder holder, final UserAllTypeEntry userAllTypeEntry, final int position) {
-                CheckBox checkBox = (CheckBox) holder.getView(R.id.type_ck);
+                CheckBox checkBox = holder.getView(R.id.type_ck);
                 checkBox.setText(userAllTypeEntry.getTypeName());
                 checkBox.setChecked(userAllTypeEntry.isCheck());
                 checkBox.setOnClickListener(new View.OnClickListener() {
@@ -263,26 +263,26 @@ public class RegisterActivity extends BaseActivity {
 
     /**
      * Runs the countdown on a worker thread and posts each label change to the UI thread. The
-     * fields tag and i are shared with that thread and reset to true and 60 when the count
-     * finishes, which makes the button usable again.
+     * fields counting and seconds are shared with that thread and reset to true and 60 when the
+     * count finishes, which makes the button usable again.
      */
     private void changeBtnGetCode(final RadioButton radioButton) {
         new Thread() {
             @Override
             public void run() {
                 while (true) {
-                    if (tag) { // 点击了获取验证码
-                        // Counts i from 60 down to 0 with a one second sleep each step, so the
-                        // button stays unclickable for about a minute and shows "(59)" first,
-                        // since i is decremented before the label is built.
-                        while (i > 0) {
-                            i--;
+                    if (counting) { // 点击了获取验证码
+                        // Counts seconds from 60 down to 0 with a one second sleep each step, so
+                        // the button stays unclickable for about a minute and shows "(59)" first,
+                        // since seconds is decremented before the label is built.
+                        while (seconds > 0) {
+                            seconds--;
                             runOnUiThread(new Runnable() { // 在UI线程修改验证码按钮的状态
                                 @Override
                                 public void run() {
-                                    // Reads i when the runnable runs on the UI thread, not when it
-                                    // was posted, so the shown number can already be one lower.
-                                    radioButton.setText("获取验证码" + "(" + i + ")");
+                                    // Reads seconds when the runnable runs on the UI thread, not when
+                                    // it was posted, so the shown number can already be one lower.
+                                    radioButton.setText("获取验证码" + "(" + seconds + ")");
                                     radioButton.setClickable(false);
                                 }
                             });
@@ -294,11 +294,11 @@ public class RegisterActivity extends BaseActivity {
                         }
                         // Falling into the else branch on the next pass restores the button and
                         // exits the loop.
-                        tag = false;
+                        counting = false;
                     } else {
                         // Restores the start value so the next click counts from 60 again.
-                        i = 60; // 验证码按钮恢复
-                        tag = true;
+                        seconds = 60; // 验证码按钮恢复
+                        counting = true;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
