@@ -61,14 +61,14 @@ class Tasks {
 
     /**
      * The staff paths of a trade whose tasks have an area and completed items, its tables and
-     * fields named by the prefix p ("bj" cleaning, "lh" greening): the user's areas and tasks, a
+     * fields named by the prefix ("bj" cleaning, "lh" greening): the user's areas and tasks, a
      * task with its items, adding items, changing the state.
      */
-    static void trade(BackendServer s, String p, String areaPath, String listPath, String detailPath,
-                      String nodePath, String statePath) {
+    static void trade(BackendServer s, String prefix, String areaPath, String listPath,
+                      String detailPath, String nodePath, String statePath) {
         s.on(areaPath, q -> {
             List<JsonObject> areas = new ArrayList<>();
-            for (JsonObject area : s.where(p + "areas", a -> str(a, "wxUserId").equals(q.get("wxuerId")))) {
+            for (JsonObject area : s.where(prefix + "areas", a -> str(a, "wxUserId").equals(q.get("wxuerId")))) {
                 JsonObject row = area.deepCopy();
                 JsonObject dept = s.find("depts", "deptId", str(area, "deptId"));
                 row.addProperty("deptName", dept == null ? null : str(dept, "deptName"));
@@ -77,26 +77,26 @@ class Tasks {
             return ok(areas);
         });
 
-        s.on(listPath, q -> ok(s.where(p + "tasks", t -> q.get("wxuerId").equals(str(t, "distributeUserId")))));
+        s.on(listPath, q -> ok(s.where(prefix + "tasks", t -> q.get("wxuerId").equals(str(t, "distributeUserId")))));
 
-        s.on(detailPath, q -> withNodes(s, p + "tasks", q.get("taskId"), p + "nodes", p + "staskId"));
+        s.on(detailPath, q -> withNodes(s, prefix + "tasks", q.get("taskId"), prefix + "nodes", prefix + "staskId"));
 
         s.on(nodePath, q -> {
             for (JsonElement e : JsonParser.parseString(q.get("nodeList")).getAsJsonArray()) {
                 JsonObject item = e.getAsJsonObject();
-                if (s.find(p + "tasks", "id", str(item, p + "staskId")) == null) {
+                if (s.find(prefix + "tasks", "id", str(item, prefix + "staskId")) == null) {
                     return fail("任务不存在");
                 }
                 JsonObject node = new JsonObject();
-                node.addProperty(p + "staskId", str(item, p + "staskId"));
+                node.addProperty(prefix + "staskId", str(item, prefix + "staskId"));
                 node.addProperty("nodeName", str(item, "nodeName"));
                 node.add("imgPaths", item.get("nodeImgPath"));
-                s.insert(p + "nodes", "id", node);
+                s.insert(prefix + "nodes", "id", node);
             }
             return ok(null);
         });
 
-        s.on(statePath, q -> setState(s, p + "tasks", q.get("id"), p + "taskState", q.get(p + "taskState"), q.get("remark")));
+        s.on(statePath, q -> setState(s, prefix + "tasks", q.get("id"), prefix + "taskState", q.get(prefix + "taskState"), q.get("remark")));
     }
 
     /** The task with its items (or route) as nodeList: the rows of nodeTable whose foreign key is the id. */

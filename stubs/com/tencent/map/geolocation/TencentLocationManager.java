@@ -35,7 +35,7 @@ public class TencentLocationManager {
         LocationListener platform = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
-                listener.onLocationChanged(new TencentLocation(location), 0, "");
+                listener.onLocationChanged(new TencentLocation(location), TencentLocation.ERROR_OK, "");
             }
 
             @Override

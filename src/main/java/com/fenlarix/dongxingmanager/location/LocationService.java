@@ -45,9 +45,8 @@ public class LocationService extends Service {
         }
         Intent intentReceiver = new Intent(this, TotalHomeActivity.class);
         // FLAG_IMMUTABLE is required for PendingIntents on recent Android versions.
-        int flags = PendingIntent.FLAG_IMMUTABLE;
         PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-                intentReceiver, flags);
+                intentReceiver, PendingIntent.FLAG_IMMUTABLE);
         Notification notification = new NotificationCompat.Builder(this, "33")
                 .setSmallIcon(R.mipmap.pg_logo)
                 // 设置内容点击事件

@@ -44,10 +44,10 @@ public class ForgetPassActivity extends BaseActivity {
         StatusBarUtil.setLightMode(this);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.white), 0);
         ((TextView) findViewById(R.id.title_tv)).setText("找回密码");
-        mPhoneEt = (EditText) findViewById(R.id.phone_et);
-        mCodeEt = (EditText) findViewById(R.id.code_et);
-        mPassEt = (EditText) findViewById(R.id.pass_et);
-        mCodeRb = (RadioButton) findViewById(R.id.code_rb);
+        mPhoneEt = findViewById(R.id.phone_et);
+        mCodeEt = findViewById(R.id.code_et);
+        mPassEt = findViewById(R.id.pass_et);
+        mCodeRb = findViewById(R.id.code_rb);
         mCodeRb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

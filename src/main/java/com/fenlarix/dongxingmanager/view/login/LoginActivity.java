@@ -66,8 +66,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLoginEt = (EditText) findViewById(R.id.login_et);
-        mPassEt = (EditText) findViewById(R.id.pass_et);
+        mLoginEt = findViewById(R.id.login_et);
+        mPassEt = findViewById(R.id.pass_et);
     }
 
     public void registerApp(View view) {
@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
                                         }
                                         //设置别名
                                         TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
-                                        bean.action = 2;
+                                        bean.action = TagAliasOperatorHelper.ACTION_SET;
                                         bean.isAliasAction = true;
                                         // The alias is the numeric user id as text, e.g. id 42
                                         // gives "42".

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -60,7 +59,7 @@ public class TotalHomeActivity extends BaseActivity {
         TextView nameTv = findViewById(R.id.name_tv);
         nameTv.setText(SharedPreferenceUtils.getString(mContext, "userName") + "-" +
                 SharedPreferenceUtils.getString(mContext, "post"));
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_tv));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_tv));
         findViewById(R.id.out_login_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
