@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -137,7 +136,7 @@ public class GreenHomeActivity extends BaseActivity {
         TextView mNameTv = findViewById(R.id.name_tv);
         mNameTv.setText(SharedPreferenceUtils.getString(mContext,"userName") + "-" + SharedPreferenceUtils.getString(mContext,"post"));
 
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout)findViewById(R.id.top_tv));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_tv));
         View areaView = findViewById(R.id.area_layout);
         //区域
         areaView.setOnClickListener(new View.OnClickListener() {

@@ -353,9 +353,9 @@ public class QuestionReportActivity extends BaseActivity {
      */
     private void initView() {
         ((TextView) findViewById(R.id.title_tv)).setText("创建任务");
-        mTitleEt = ((EditText) findViewById(R.id.title_et));
-        mContentEt = ((EditText) findViewById(R.id.content_et));
-        mAddressEt = ((EditText) findViewById(R.id.address_et));
+        mTitleEt = findViewById(R.id.title_et);
+        mContentEt = findViewById(R.id.content_et);
+        mAddressEt = findViewById(R.id.address_et);
         // Road tasks (user type 5) carry no address
         if (Integer.parseInt(userType) == 5) {
             findViewById(R.id.location_layout).setVisibility(View.GONE);

@@ -83,11 +83,11 @@ public class CleanAreaActivity extends BaseActivity {
             protected void convert(ViewHolder holder, CleanAreaEntry.DataBean dataBean, int position) {
                 TextView areaNameTv = holder.getView(R.id.area_name_tv);
                 TextView floorNameTv = holder.getView(R.id.floor_name_tv);
-                TextView cleanNumTv = holder.getView(R.id.floor_num_tv);
+                TextView floorNumTv = holder.getView(R.id.floor_num_tv);
                 TextView roomTv = holder.getView(R.id.room_tv);
                 areaNameTv.setText(dataBean.getBjareaName());
                 floorNameTv.setText("楼宇:" + dataBean.getTower());
-                cleanNumTv.setText("楼层:" + dataBean.getStorey());
+                floorNumTv.setText("楼层:" + dataBean.getStorey());
                 roomTv.setText("房间编号:" + dataBean.getRoom());
             }
         };

@@ -154,16 +154,16 @@ public class CleanTaskDetailActivity extends BaseActivity {
         mScoreEt.setText(bean.getEstimate() == null ? "" : bean.getEstimate());
         // Without nodes the completed-items list is never given a layout manager or an adapter.
         if (bean.getNodeList() != null && bean.getNodeList().size() > 0) {
-            CanScrollRecyclerView dailing_recycler = findViewById(R.id.add_check_have_recycler);
+            CanScrollRecyclerView checkHaveRecycler = findViewById(R.id.add_check_have_recycler);
             // Vertical scrolling is turned off so that the nested list scrolls with the page
             // instead of inside itself.
-            dailing_recycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
+            checkHaveRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
                 @Override
                 public boolean canScrollVertically() {
                     return false;
                 }
             });
-            dailing_recycler.setAdapter(new CommonAdapter<CleanTaskDetailEntry.DataBean.NodeListBean>(mContext, R.layout.item_temp_pro, bean.getNodeList()) {
+            checkHaveRecycler.setAdapter(new CommonAdapter<CleanTaskDetailEntry.DataBean.NodeListBean>(mContext, R.layout.item_temp_pro, bean.getNodeList()) {
                 @Override
                 protected void convert(ViewHolder holder, CleanTaskDetailEntry.DataBean.NodeListBean item, int position) {
                     EditText etOne = holder.getView(R.id.content_et);
@@ -315,8 +315,7 @@ public class CleanTaskDetailActivity extends BaseActivity {
                                 ToastUtils.showShortToast(mContext, "提交成功");
                                 // Closing is delayed by one second so the success toast is still
                                 // visible before the screen finishes and returns RESULT_OK.
-                                Handler mHandler = new Handler(getMainLooper());
-                                mHandler.postDelayed(new Runnable() {
+                                new Handler(getMainLooper()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         setResult(RESULT_OK);
@@ -565,7 +564,7 @@ public class CleanTaskDetailActivity extends BaseActivity {
 
         mTaskUpBtn = findViewById(R.id.task_up_btn);
         mConfirmBtn = findViewById(R.id.confirm_button);
-        CanScrollRecyclerView check_recycler = (CanScrollRecyclerView) findViewById(R.id.check_recycler);
+        CanScrollRecyclerView check_recycler = findViewById(R.id.check_recycler);
         check_recycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
             public boolean canScrollVertically() {
@@ -601,8 +600,8 @@ public class CleanTaskDetailActivity extends BaseActivity {
                         // Cleared text clears the name too, so an item whose name is empty,
                         // never typed or cleared, blocks submission.
                         if (editable != null) {
-                            String newNumber = editable.toString();
-                            item.setName(newNumber);
+                            String newName = editable.toString();
+                            item.setName(newName);
                         }
                     }
                 };
@@ -611,7 +610,7 @@ public class CleanTaskDetailActivity extends BaseActivity {
                 // and detach it.
                 etOne.setTag(textWatcher);
                 //图片添加
-                CanScrollRecyclerView rv = (CanScrollRecyclerView) holder.getView(R.id.photo_recycler);
+                CanScrollRecyclerView rv = holder.getView(R.id.photo_recycler);
                 rv.setLayoutManager(new GridLayoutManager(mContext, 3) {
                     @Override
                     public boolean canScrollVertically() {
@@ -735,7 +734,7 @@ public class CleanTaskDetailActivity extends BaseActivity {
             }
         }
         //更换的系统的拍照图片的方法，对其进行低版本适配
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             //如果是7.0或者以上版本
             outUri = FileProvider.getUriForFile(this, "com.fenlarix.dongxingmanager.fileprovider", outputImage);
         } else {

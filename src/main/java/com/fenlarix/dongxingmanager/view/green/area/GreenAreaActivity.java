@@ -38,7 +38,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
 /**
- * Shows the cleaning areas assigned to the user: the first area fills the text fields, a picker
+ * Shows the green areas assigned to the user: the first area fills the text fields, a picker
  * lets the user switch areas, and a map marks the stored location.
  */
 public class GreenAreaActivity extends BaseActivity {
@@ -162,7 +162,7 @@ public class GreenAreaActivity extends BaseActivity {
         mLocationTv = findViewById(R.id.location_tv);
         mContentTv  = findViewById(R.id.content_tv);
         mSelectAreaTv = findViewById(R.id.area_tv);
-        mapView = (MapView) findViewById(R.id.map_view);//获取地图控件
+        mapView = findViewById(R.id.map_view);//获取地图控件
         mTencentMap = mapView.getMap();//获取地图对象
 
         // The marker is added only after the map reports it has loaded.
@@ -202,15 +202,15 @@ public class GreenAreaActivity extends BaseActivity {
         // without a comma throws ArrayIndexOutOfBoundsException, and a non-numeric part throws
         // NumberFormatException.
         String location = SharedPreferenceUtils.getString(mContext,"location");
-        String[] mLocation = location.split(",");
-        final LatLng latLng = new LatLng(Double.parseDouble(mLocation[1]), Double.parseDouble(mLocation[0]));
+        String[] split = location.split(",");
+        final LatLng latLng = new LatLng(Double.parseDouble(split[1]), Double.parseDouble(split[0]));
         //先创建一个MarkerOptions来存放被标注物信息，然后通过addMarker方法把被标注的信息添加上去
         mTencentMap.addMarker(new MarkerOptions(latLng));
         //再通过CameraUpdate描述地图状态，将地图状态移动到此经纬度
-        CameraUpdate cameraSigma =
+        CameraUpdate cameraUpdate =
                 CameraUpdateFactory.newLatLng(latLng);
         //最后调用moveCamera方法，将“镜头”移动到所需地址
-        mTencentMap.moveCamera(cameraSigma);
+        mTencentMap.moveCamera(cameraUpdate);
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.fenlarix.dongxingmanager.utils.glide.GlideApp;
 import com.fenlarix.dongxingmanager.view.sample.detail.adapter.FishEnvAdapter;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -167,13 +168,13 @@ public class GreenTaskDetailActivity extends BaseActivity {
             recyclerView.setAdapter(new CommonAdapter<GreenTaskDetailEntry.DataBean.NodeListBean>(mContext, R.layout.item_temp_pro, data.getNodeList()) {
                 @Override
                 protected void convert(ViewHolder holder, GreenTaskDetailEntry.DataBean.NodeListBean dataBean, int position) {
-                    EditText editText = (EditText) holder.getView(R.id.content_et);
+                    EditText editText = holder.getView(R.id.content_et);
                     editText.setTextColor(getResources().getColor(R.color.colorTextSmall));
                     ((TextView) holder.getView(R.id.tv_one)).setText("已完成项");
                     editText.setText(dataBean.getNodeName());
                     holder.getView(R.id.delete_tv).setVisibility(View.GONE);
-                    CanScrollRecyclerView recyclerView1 = (CanScrollRecyclerView) holder.getView(R.id.photo_recycler);
-                    recyclerView1.setLayoutManager(new GridLayoutManager(mContext, 3) {
+                    CanScrollRecyclerView photoRecycler = holder.getView(R.id.photo_recycler);
+                    photoRecycler.setLayoutManager(new GridLayoutManager(mContext, 3) {
                         @Override
                         public boolean canScrollVertically() {
                             return false;
@@ -189,10 +190,10 @@ public class GreenTaskDetailActivity extends BaseActivity {
                             }
                         }
                     }
-                    recyclerView1.setAdapter(new CommonAdapter<String>(mContext, R.layout.item_iv_publish, photoList) {
+                    photoRecycler.setAdapter(new CommonAdapter<String>(mContext, R.layout.item_iv_publish, photoList) {
                         @Override
                         protected void convert(ViewHolder holder, String s, int position) {
-                            EaseImageView photoIv = (EaseImageView) holder.getView(R.id.detail_iv);
+                            EaseImageView photoIv = holder.getView(R.id.detail_iv);
                             GlideApp.with(mContext).load(s).error(R.drawable.ease_default_image).into(photoIv);
                             holder.getView(R.id.delete_iv).setVisibility(View.GONE);
                             photoIv.setOnClickListener(new View.OnClickListener() {
@@ -381,12 +382,12 @@ public class GreenTaskDetailActivity extends BaseActivity {
     }
 
     /**
-     * Updates the task status with the current remark text. s is the new status code.
+     * Updates the task status with the current remark text. taskState is the new status code.
      */
-    private void updateTaskStatus(String s) {
+    private void updateTaskStatus(String taskState) {
         if (!this.isFinishing())
             kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在提交");
-        mService.updateGreenTaskStatus(taskId, s, mRemarkEt.getText().toString())
+        mService.updateGreenTaskStatus(taskId, taskState, mRemarkEt.getText().toString())
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
@@ -416,7 +417,7 @@ public class GreenTaskDetailActivity extends BaseActivity {
                                         // from the confirm button, closes the screen. setResult is
                                         // called first in both cases, so the caller is told
                                         // RESULT_OK either way.
-                                        if (s.equals("2")) {
+                                        if (taskState.equals("2")) {
                                             getTaskDetail();
                                         } else {
                                             finish();
@@ -559,8 +560,6 @@ public class GreenTaskDetailActivity extends BaseActivity {
         mAddCheckIv = findViewById(R.id.add_check_iv);
         mTaskUpBtn = findViewById(R.id.task_up_btn);
         mConfirmBtn = findViewById(R.id.confirm_button);
-        mAddCheckIv = findViewById(R.id.add_check_iv);
-        mTaskUpBtn = findViewById(R.id.task_up_btn);
         CanScrollRecyclerView recyclerView = findViewById(R.id.check_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false) {
             @Override
@@ -572,7 +571,7 @@ public class GreenTaskDetailActivity extends BaseActivity {
             @Override
             protected void convert(ViewHolder holder, final TempProEntry tempProEntry, final int parentPosition) {
                 ((TextView) holder.getView(R.id.tv_one)).setText("任务项");
-                EditText editText = (EditText) holder.getView(R.id.content_et);
+                EditText editText = holder.getView(R.id.content_et);
                 // Row views are recycled. The watcher from the previous item is kept in the tag
                 // and removed first. Otherwise setText below would fire it, and typing would write
                 // into an item this row no longer shows.
@@ -603,14 +602,14 @@ public class GreenTaskDetailActivity extends BaseActivity {
                 };
                 editText.addTextChangedListener(textWatcher);
                 editText.setTag(textWatcher);
-                CanScrollRecyclerView recyclerView1 = (CanScrollRecyclerView) holder.getView(R.id.photo_recycler);
-                recyclerView1.setLayoutManager(new GridLayoutManager(mContext, 3) {
+                CanScrollRecyclerView photoRecycler = holder.getView(R.id.photo_recycler);
+                photoRecycler.setLayoutManager(new GridLayoutManager(mContext, 3) {
                     @Override
                     public boolean canScrollVertically() {
                         return false;
                     }
                 });
-                recyclerView1.setAdapter(new FishEnvAdapter(mContext, tempProEntry.getPhotoList(), new FishEnvAdapter.AddEnvClickListener() {
+                photoRecycler.setAdapter(new FishEnvAdapter(mContext, tempProEntry.getPhotoList(), new FishEnvAdapter.AddEnvClickListener() {
                     @Override
                     public void addDeleEnvClick(int position) {
                         tempProEntry.getPhotoList().remove(position);
@@ -664,8 +663,8 @@ public class GreenTaskDetailActivity extends BaseActivity {
 
     public void requestPermission() {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionList.add("android.permission.CAMERA");
+        permissionList.add(Permission.MANAGE_EXTERNAL_STORAGE);
+        permissionList.add(Permission.CAMERA);
         XXPermissions.with(this)
                 .permission(permissionList)
                 .request(new OnPermissionCallback() {
@@ -779,12 +778,12 @@ public class GreenTaskDetailActivity extends BaseActivity {
         void finish(List<String> files);
     }
 
-    private void uploadFile(String s) {
+    private void uploadFile(String path) {
         if (!this.isFinishing()) {
             kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(GreenTaskDetailActivity.this, "正在提交");
         }
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        File file = new File(s);
+        File file = new File(path);
         // The file is sent as a multipart form part named "file". A successful response returns
         // the stored URL in "url".
         RequestBody fileBody = RequestBody.create(MediaType.parse("image/*"), file);

@@ -110,7 +110,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
      * State from the last loaded detail; onActivityResult reads it to decide whether a node result
      * should also move the task to state "2".
      */
-    private String xjtaskState;
+    private String xgtaskState;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
                                 if (entry.getCode() == 0) {
                                     // Cached before the views are filled so a later node result
                                     // sees the latest state.
-                                    xjtaskState = entry.getData().getXgtaskState();
+                                    xgtaskState = entry.getData().getXgtaskState();
                                     completeData(entry.getData());
                                 } else {
                                     ToastUtils.showShortToast(mContext, entry.getMsg());
@@ -384,7 +384,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
                                     if (code == 0) {
                                         ToastUtils.showShortToast(mContext, "提交成功");
                                         setResult(RESULT_OK);
-                                        // Compares the captured argument, not xjtaskState, so the
+                                        // Compares the captured argument, not xgtaskState, so the
                                         // outcome depends only on what this call requested.
                                         if (state.equals("2")) {
                                             getTaskDetail();
@@ -434,7 +434,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
                     ToastUtils.showShortToast(mContext, "二维码有误");
                 }
             } else if (requestCode == 22) {
-                if (xjtaskState.equals("1")) {
+                if (xgtaskState.equals("1")) {
                     updateTaskStatus("2");
                 }
                 getTaskDetail();
@@ -680,7 +680,7 @@ public class RoadTaskDetailActivity extends BaseActivity implements TencentLocat
     public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
         // Only error code 0 updates the coordinates and address; a failed fix keeps the previous
         // values.
-        if (i == 0) {
+        if (i == TencentLocation.ERROR_OK) {
             latitude = tencentLocation.getLatitude();
             longitude = tencentLocation.getLongitude();
             mLocationTv.setText(tencentLocation.getAddress());

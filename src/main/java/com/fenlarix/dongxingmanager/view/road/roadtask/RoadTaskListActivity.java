@@ -168,8 +168,8 @@ public class RoadTaskListActivity extends BaseActivity {
     private void initView() {
         TextView textView = findViewById(R.id.title_tv);
         textView.setText("任务列表");
-        RecyclerView mView = findViewById(R.id.task_recycler);
-        mView.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
+        RecyclerView taskRecycler = findViewById(R.id.task_recycler);
+        taskRecycler.setLayoutManager(new LinearLayoutManager(mContext, RecyclerView.VERTICAL, false));
         commonAdapter = new CommonAdapter<RoadListEntry.DataBean>(mContext, R.layout.item_clean_task, mList) {
             @Override
             protected void convert(ViewHolder holder, final RoadListEntry.DataBean dataBean, int position) {
@@ -221,6 +221,6 @@ public class RoadTaskListActivity extends BaseActivity {
                 });
             }
         };
-        mView.setAdapter(commonAdapter);
+        taskRecycler.setAdapter(commonAdapter);
     }
 }
