@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -147,11 +146,11 @@ public class ManagerHomeActivity extends BaseActivity {
 
     /**
      * First of the two goods requests for type 6. The department id from the "deptId" preference
-     * is sent as the user id. A non-zero code shows the server message and stops the chain.
+     * is sent with the request. A non-zero code shows the server message and stops the chain.
      */
     private void getGoodsFixList() {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getGoodsFixCheckList(userId).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getGoodsFixCheckList(deptId).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -197,8 +196,8 @@ public class ManagerHomeActivity extends BaseActivity {
      * Second goods request, run only from getGoodsFixList after a code-0 fix response.
      */
     private void getGoodsApplyList() {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getGoodsApplyCheckList(userId).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getGoodsApplyCheckList(deptId).map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {
                         return responseBody;
@@ -245,8 +244,8 @@ public class ManagerHomeActivity extends BaseActivity {
      * added to the sample count already in taskNum before the check badge is set.
      */
     private void getSickCheckList(String type) {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getManagerSickCheckTask(userId, type).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getManagerSickCheckTask(deptId, type).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -292,8 +291,8 @@ public class ManagerHomeActivity extends BaseActivity {
      * size and does not use taskNum.
      */
     private void getCleanTaskList(String type) {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getManagerCleanTask(userId, type).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getManagerCleanTask(deptId, type).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -348,8 +347,8 @@ public class ManagerHomeActivity extends BaseActivity {
      * badge and anything else sets the score badge.
      */
     private void getGreenTaskList(String type) {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getManagerGreenTask(userId, type).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getManagerGreenTask(deptId, type).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -399,8 +398,8 @@ public class ManagerHomeActivity extends BaseActivity {
      * Patrol tasks for type 5, with the same badge rule as the other single-list fetches.
      */
     private void getRoadTaskList(String type) {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getManagerRoadTask(userId, type).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getManagerRoadTask(deptId, type).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -450,8 +449,8 @@ public class ManagerHomeActivity extends BaseActivity {
      * Inspection tasks for type 4, with the same badge rule as the other single-list fetches.
      */
     private void getEquipTaskList(String type) {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getManagerEquipTask(userId, type).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getManagerEquipTask(deptId, type).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -502,8 +501,8 @@ public class ManagerHomeActivity extends BaseActivity {
      * getSickCheckList. A read failure or a network error ends the chain with no badge update.
      */
     private void getSampleCheckList(String type) {
-        String userId = SharedPreferenceUtils.getString(mContext, "deptId");
-        mService.getManagerSampleCheckTask(userId, type).map(new Func1<ResponseBody, ResponseBody>() {
+        String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
+        mService.getManagerSampleCheckTask(deptId, type).map(new Func1<ResponseBody, ResponseBody>() {
             @Override
             public ResponseBody call(ResponseBody responseBody) {
                 return responseBody;
@@ -546,7 +545,7 @@ public class ManagerHomeActivity extends BaseActivity {
         findViewById(R.id.out_login_tv).setVisibility(View.GONE);
         // Makes the status bar translucent, with 0 alpha, over the top layout so the header draws
         // beneath it.
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_tv));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_tv));
         TextView nameTv = findViewById(R.id.name_tv);
         String userPost = "";
         String userType = getIntent().getStringExtra("userType");

@@ -387,7 +387,7 @@ public class CommonCheckListActivity extends BaseActivity {
 
     private void initView() {
         ((TextView) findViewById(R.id.title_tv)).setText("审核列表");
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.task_recycler);
+        RecyclerView recyclerView = findViewById(R.id.task_recycler);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
         // The adapter holds mList itself, not a copy, so the loaders clear and refill this same
@@ -399,7 +399,7 @@ public class CommonCheckListActivity extends BaseActivity {
                 ((TextView) holder.getView(R.id.name_tv)).setText("标题:" + dataBean.getName());
                 ((TextView) holder.getView(R.id.location_tv)).setText("地址:" + dataBean.getAddress());
 
-                TextView timeTv = (TextView) holder.getView(R.id.time_tv);
+                TextView timeTv = holder.getView(R.id.time_tv);
                 // State "0" shows the creation time and any other state shows the expected
                 // completion time, matching the time each loader stored for that state. A null
                 // state throws here, before the empty check below is reached.
@@ -409,7 +409,7 @@ public class CommonCheckListActivity extends BaseActivity {
                     timeTv.setText("应完成时间:" + dataBean.getTime());
                 }
 
-                TextView statusTv = (TextView) holder.getView(R.id.status_tv);
+                TextView statusTv = holder.getView(R.id.status_tv);
                 // Unknown state codes fall to the default branch and leave the status view
                 // untouched, so a recycled row can keep the text and color of an earlier item.
                 if (!TextUtils.isEmpty(dataBean.getState())) {

@@ -65,8 +65,8 @@ public class GoodsCheckActivity extends BaseActivity {
         titleTv.setText("审核列表");
         mTabLayout = findViewById(R.id.home_tab);
         ViewPager viewPager = findViewById(R.id.home_vp);
-        // Behavior 1 is FragmentPagerAdapter's resume-only-current-fragment mode.
-        fragPagerAdapter = new FragPagerAdapter(getSupportFragmentManager(), 1);
+        fragPagerAdapter = new FragPagerAdapter(getSupportFragmentManager(),
+                FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(fragPagerAdapter);
         // setupWithViewPager builds one tab per page from getPageTitle, which is why the tabs
         // exist for getTabAt afterwards.

@@ -87,13 +87,13 @@ public class OperatingManagerCountActivity extends BaseActivity {
                 alertDialog.dismiss();
             }
         });
-        final RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.select_recycler);
+        final RecyclerView recyclerView = inflate.findViewById(R.id.select_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter is bound directly to mTypeList, so check states stay on the shared beans and
         // survive closing and reopening the dialog.
         final CommonAdapter commonAdapterTwo = new CommonAdapter<OperatingTaskTypeEntry.DataBean>(this, R.layout.item_operating_task_type, mTypeList) {
             @Override
-            protected void convert(ViewHolder viewHolder, final OperatingTaskTypeEntry.DataBean dataBean, final int mPositoin) {
+            protected void convert(ViewHolder viewHolder, final OperatingTaskTypeEntry.DataBean dataBean, final int position) {
                 TextView mTv = viewHolder.getView(R.id.tv_one);
                 mTv.setText(dataBean.getTypeName());
                 final CheckBox mCk = viewHolder.getView(R.id.check_box);
@@ -105,11 +105,11 @@ public class OperatingManagerCountActivity extends BaseActivity {
                             dataBean.setCheckState(false);
                             // dataBean is the element of mTypeList at this position, so this write
                             // lands on the same object. Either call would keep the list in step.
-                            mTypeList.get(mPositoin).setCheckState(false);
+                            mTypeList.get(position).setCheckState(false);
                         } else {
                             mCk.setChecked(true);
                             dataBean.setCheckState(true);
-                            mTypeList.get(mPositoin).setCheckState(true);
+                            mTypeList.get(position).setCheckState(true);
                         }
                     }
                 });
@@ -302,10 +302,10 @@ public class OperatingManagerCountActivity extends BaseActivity {
 
 
     private void initView() {
-        RecyclerView mRecyclerView = (RecyclerView) findViewById(R.id.count_recycler);
+        RecyclerView mRecyclerView = findViewById(R.id.count_recycler);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        mStartTimeTv = (TextView) findViewById(R.id.start_time_tv);
-        mEndTimeTv = (TextView) findViewById(R.id.end_time_tv);
+        mStartTimeTv = findViewById(R.id.start_time_tv);
+        mEndTimeTv = findViewById(R.id.end_time_tv);
         // The adapter is stored in the field because the stats callback notifies it after
         // replacing mList in place.
         mRecyclerView.setAdapter(commonAdapter = new CommonAdapter<ServerOperatingCountEntry.DataBean>(this, R.layout.item_manager_count, mList) {
@@ -322,7 +322,7 @@ public class OperatingManagerCountActivity extends BaseActivity {
                 viewHolder.<TextView>getView(R.id.avmin_tv).setText("任务平均用时:" + CalculateUtil.round(runManCountEntry.getAverageMin(), 0) + "分");
             }
         });
-        mTaskTypeTv = (TextView) findViewById(R.id.taskType_tv);      //运维任务类型
+        mTaskTypeTv = findViewById(R.id.taskType_tv);      //运维任务类型
         mTaskTypeTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

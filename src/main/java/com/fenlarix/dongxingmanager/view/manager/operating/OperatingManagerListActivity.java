@@ -254,12 +254,12 @@ public class OperatingManagerListActivity extends BaseActivity {
                 TextView nameTv = holder.getView(R.id.name_tv);
                 nameTv.setText("任务内容:" + dataBean.getTaskContent());
                 //科室
-                TextView taskTypeTv = holder.getView(R.id.watch_tv);
+                TextView deptTv = holder.getView(R.id.watch_tv);
 
                 if (getIntent().getIntExtra("userType", 0) == 8) {
-                    taskTypeTv.setText("手术室-" + dataBean.getKsdeptName());
+                    deptTv.setText("手术室-" + dataBean.getKsdeptName());
                 } else {
-                    taskTypeTv.setText("产科-" + dataBean.getKsdeptName());
+                    deptTv.setText("产科-" + dataBean.getKsdeptName());
                 }
                 //创建时间
                 TextView createTimeTv = holder.getView(R.id.create_time_tv);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,7 +61,7 @@ public class OpreatingManagerActivity extends BaseActivity {
     }
 
     private void initView() {
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_tv));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_tv));
         TextView nameTv = findViewById(R.id.name_tv);
         String department;
         // userType 8 shows one department name and 9 another. Any other value leaves the
@@ -240,9 +239,9 @@ public class OpreatingManagerActivity extends BaseActivity {
                         dialogInterface.dismiss();
                         TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
                         // The push alias for the stored userId is passed to TagAliasOperatorHelper
-                        // with action 3 and sequence 1. This runs before preferences are cleared,
+                        // with ACTION_DELETE and sequence 1. This runs before preferences are cleared,
                         // because clearing would lose the userId.
-                        bean.action = 3;
+                        bean.action = TagAliasOperatorHelper.ACTION_DELETE;
                         bean.isAliasAction = true;
                         bean.alias = String.valueOf(SharedPreferenceUtils.getInt(mContext, "userId"));
                         TagAliasOperatorHelper.getInstance().handleAction(getApplicationContext(),

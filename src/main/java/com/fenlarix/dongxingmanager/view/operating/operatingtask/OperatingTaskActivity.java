@@ -41,7 +41,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -238,9 +237,9 @@ public class OperatingTaskActivity extends BaseActivity {
         commonAdapter = new CommonAdapter<OperatingListEntry.DataDTO>(mContext, R.layout.item_operating_task, mList) {
             @Override
             protected void convert(ViewHolder holder, OperatingListEntry.DataDTO dataBean, int position) {
-                TextView name = (TextView) holder.getView(R.id.name_tv);
+                TextView name = holder.getView(R.id.name_tv);
                 name.setText("任务内容:" + dataBean.getTaskContent());
-                TextView mWatchTv = (TextView) holder.getView(R.id.watch_tv);
+                TextView mWatchTv = holder.getView(R.id.watch_tv);
                 // userType is read from the intent on every bind; 8 shows the operating-room label
                 // and appends the task id.
                 int userType = getIntent().getIntExtra("userType", 0);
@@ -249,22 +248,22 @@ public class OperatingTaskActivity extends BaseActivity {
                 } else {
                     mWatchTv.setText("产科-" + dataBean.getKsdeptName());
                 }
-                TextView createTime = (TextView) holder.getView(R.id.create_time_tv);
+                TextView createTime = holder.getView(R.id.create_time_tv);
                 createTime.setText("创建时间:" + dataBean.getCreateTime());
 
-                Button confirmButton = (Button) holder.getView(R.id.confirm_button);
-                TextView start_time = (TextView) holder.getView(R.id.start_time);
+                Button confirmButton = holder.getView(R.id.confirm_button);
+                TextView start_time = holder.getView(R.id.start_time);
                 start_time.setText("接收时间:" + (dataBean.getReceiptTime() == null ? "" : dataBean.getReceiptTime()));
-                TextView end_time = (TextView) holder.getView(R.id.end_time);
+                TextView end_time = holder.getView(R.id.end_time);
                 end_time.setText("结束时间:" + (dataBean.getFinishTime() == null ? "" : dataBean.getFinishTime()));
-                TextView start_pos = (TextView) holder.getView(R.id.start_pos);
+                TextView start_pos = holder.getView(R.id.start_pos);
                 // A missing start point falls back to the department name. The other nullable
                 // fields fall back to an empty string.
                 start_pos.setText("开始位置:" + (dataBean.getStartPointName() == null ? dataBean.getKsdeptName() : dataBean.getStartPointName()));
-                TextView end_pos = (TextView) holder.getView(R.id.end_pos);
+                TextView end_pos = holder.getView(R.id.end_pos);
                 end_pos.setText("结束位置:" + (dataBean.getEndPointName() == null ? "" : dataBean.getEndPointName()));
-                TextView status = (TextView) holder.getView(R.id.status_tv);
-                TextView remark = (TextView) holder.getView(R.id.remark_tv);
+                TextView status = holder.getView(R.id.status_tv);
+                TextView remark = holder.getView(R.id.remark_tv);
                 remark.setText("备注:" + (dataBean.getRemark() != null ? dataBean.getRemark() : ""));
 
                 //0、1:未接收  2:已接收  3:已完成 4:已评价
@@ -357,8 +356,7 @@ public class OperatingTaskActivity extends BaseActivity {
         // The executor is the user id stored in preferences. The int becomes a string, so a
         // missing entry is sent as whatever default getInt returns.
         params.put("executor", String.valueOf(SharedPreferenceUtils.getInt(mContext, "userId")));
-        Observable<ResponseBody> operatingListObservable = mService.findOperatingTaskList(params);
-        operatingListObservable
+        mService.findOperatingTaskList(params)
                 .map(new Func1<ResponseBody, ResponseBody>() {
                     @Override
                     public ResponseBody call(ResponseBody responseBody) {

@@ -39,6 +39,7 @@ import com.fenlarix.dongxingmanager.utils.Utils;
 import com.fenlarix.dongxingmanager.view.operating.node.OperatingNodeActivity;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.yzq.zxinglibrary.android.CaptureActivity;
 import com.jaeger.library.StatusBarUtil;
@@ -337,8 +338,8 @@ public class OperatingTaskDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 List<String> permissionList = new ArrayList<>();
-                permissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-                permissionList.add("android.permission.CAMERA");
+                permissionList.add(Permission.MANAGE_EXTERNAL_STORAGE);
+                permissionList.add(Permission.CAMERA);
                 if (XXPermissions.isGranted(mContext, permissionList)) {
                     startActivityForResult(new Intent(mContext, CaptureActivity.class), REQUEST_CODE_SCAN);
                 } else {
@@ -352,7 +353,7 @@ public class OperatingTaskDetailActivity extends BaseActivity {
         // Chooses the userType query value: a stored userType of "8" sends "1", and any other
         // stored value sends "2".
         String userType = "2";
-        if (SharedPreferenceUtils.getString(mContext, "userType").equals(String.valueOf(8))) {
+        if (SharedPreferenceUtils.getString(mContext, "userType").equals("8")) {
             userType = "1";
         }
         String deptId = SharedPreferenceUtils.getString(mContext, "deptId");
@@ -439,8 +440,8 @@ public class OperatingTaskDetailActivity extends BaseActivity {
 
     private void requestPermission() {
         List<String> mPermissionList = new ArrayList<>();
-        mPermissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-        mPermissionList.add("android.permission.CAMERA");
+        mPermissionList.add(Permission.MANAGE_EXTERNAL_STORAGE);
+        mPermissionList.add(Permission.CAMERA);
         // MANAGE_EXTERNAL_STORAGE and CAMERA are requested together; nothing is done when they are
         // granted.
         XXPermissions.with(this).permission(mPermissionList).request(new OnPermissionCallback() {
