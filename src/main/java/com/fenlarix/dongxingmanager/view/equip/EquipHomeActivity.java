@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -141,7 +140,7 @@ public class EquipHomeActivity extends BaseActivity {
         nameTv.setText(SharedPreferenceUtils.getString(mContext, "userName") + "-"
                 + SharedPreferenceUtils.getString(mContext, "post"));
         // The status bar is made translucent over the top view, with alpha 0.
-        StatusBarUtil.setTranslucentForImageView(this, 0, (RelativeLayout) findViewById(R.id.top_tv));
+        StatusBarUtil.setTranslucentForImageView(this, 0, findViewById(R.id.top_tv));
         findViewById(R.id.area_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

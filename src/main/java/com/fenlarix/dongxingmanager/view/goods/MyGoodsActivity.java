@@ -89,7 +89,7 @@ public class MyGoodsActivity extends BaseActivity {
                 protected void convert(ViewHolder holder, final GoodsApplyListEntry.DataBean dataBean, int position) {
                     ((TextView) holder.getView(R.id.title_tv)).setText(dataBean.getApplyTitle());
                     ((TextView) holder.getView(R.id.time_tv)).setText(dataBean.getApplyTime());
-                    setState((TextView) holder.getView(R.id.status_tv), dataBean.getState());
+                    setState(holder.getView(R.id.status_tv), dataBean.getState());
                     holder.getView(R.id.modify_btn).setVisibility(View.GONE);
                     holder.getView(R.id.delete_btn).setVisibility(View.GONE);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class MyGoodsActivity extends BaseActivity {
                     ((TextView) holder.getView(R.id.name_tv)).setText("标题:" + dataBean.getRepairsTitle());
                     ((TextView) holder.getView(R.id.location_tv)).setText("所处位置:" + dataBean.getAddress());
                     ((TextView) holder.getView(R.id.time_tv)).setText("提交时间:" + dataBean.getRepairsTime());
-                    setState((TextView) holder.getView(R.id.status_tv), dataBean.getState());
+                    setState(holder.getView(R.id.status_tv), dataBean.getState());
                     holder.getView(R.id.modify_btn).setVisibility(View.GONE);
                     holder.getView(R.id.delete_btn).setVisibility(View.GONE);
                     holder.getConvertView().setOnClickListener(new View.OnClickListener() {

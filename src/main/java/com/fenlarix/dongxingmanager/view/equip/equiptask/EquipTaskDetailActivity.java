@@ -38,6 +38,7 @@ import com.fenlarix.dongxingmanager.utils.glide.GlideApp;
 import com.fenlarix.dongxingmanager.view.equip.node.EquipNodeActivity;
 import com.google.gson.Gson;
 import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -93,8 +94,7 @@ public class EquipTaskDetailActivity extends BaseActivity {
      */
     private KProgressHUD kProgressHUD;
     /**
-     * Request code for the scanner. onActivityResult compares against the literal 123, which has
-     * the same value.
+     * Request code for the scanner; onActivityResult matches it.
      */
     public static final int REQUEST_CODE_SCAN = 123;
     private EditText mScoreEt;
@@ -183,7 +183,7 @@ public class EquipTaskDetailActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     EquipTaskDetailEntry.DataBean.NodeListBean bean = null;
-                                    boolean exit = false;
+                                    boolean found = false;
                                     // Linear search that stops at the first node whose facilityId
                                     // equals the returned device id. For example, with facility
                                     // ids [A, B] and a scanned id B, bean becomes the node at
@@ -192,11 +192,11 @@ public class EquipTaskDetailActivity extends BaseActivity {
                                     for (int i = 0; i < mList.size(); i++) {
                                         if (mList.get(i).getFacilityId().equals(equipNodeEntry.getData().getId())) {
                                             bean = mList.get(i);
-                                            exit = true;
+                                            found = true;
                                             break;
                                         }
                                     }
-                                    if (exit) {
+                                    if (found) {
                                         // A node whose xjstate is "1" is refused with a toast, and
                                         // no screen opens.
                                         if (bean.getXjstate().equals("1")) {
@@ -517,7 +517,7 @@ public class EquipTaskDetailActivity extends BaseActivity {
     }
 
     /**
-     * Only RESULT_OK results are handled. Code 123 carries the scanner's "codedContent". Code 22
+     * Only RESULT_OK results are handled. REQUEST_CODE_SCAN carries the scanner's "codedContent". Code 22
      * comes back from a node screen: if the task was still in state "1", it is moved to "2", and
      * the task is reloaded so the node list shows the new record. Because a successful status "2"
      * update also calls getTaskDetail, two loads can run in this case.
@@ -526,7 +526,7 @@ public class EquipTaskDetailActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 123) {
+            if (requestCode == REQUEST_CODE_SCAN) {
                 if (data != null) {
                     String content = data.getStringExtra("codedContent");
                     // Only text containing "http" that also parses as a URL is passed on as the
@@ -646,8 +646,8 @@ public class EquipTaskDetailActivity extends BaseActivity {
      */
     private void requestPermission() {
         List<String> permissionList = new ArrayList<>();
-        permissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-        permissionList.add("android.permission.CAMERA");
+        permissionList.add(Permission.MANAGE_EXTERNAL_STORAGE);
+        permissionList.add(Permission.CAMERA);
         XXPermissions.with(this)
                 .permission(permissionList)
                 .request(new OnPermissionCallback() {
@@ -705,8 +705,8 @@ public class EquipTaskDetailActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 List<String> permissionList = new ArrayList<>();
-                permissionList.add("android.permission.MANAGE_EXTERNAL_STORAGE");
-                permissionList.add("android.permission.CAMERA");
+                permissionList.add(Permission.MANAGE_EXTERNAL_STORAGE);
+                permissionList.add(Permission.CAMERA);
                 if (XXPermissions.isGranted(mContext, permissionList)) {
                     Intent intent = new Intent(mContext, CaptureActivity.class);
                     startActivityForResult(intent, REQUEST_CODE_SCAN);

@@ -105,14 +105,14 @@ public class GoodsApplyActivity extends BaseActivity {
                 alertDialog.dismiss();
             }
         });
-        RecyclerView recyclerView = (RecyclerView) inflate.findViewById(R.id.select_recycler);
+        RecyclerView recyclerView = inflate.findViewById(R.id.select_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // The adapter reads mGoodsList directly, so the picker shows whatever the last successful
         // load put there.
         recyclerView.setAdapter(new CommonAdapter<GoodsListEntry.DataBean>(this, R.layout.item_select_layout, mGoodsList) {
             @Override
             protected void convert(ViewHolder holder, GoodsListEntry.DataBean data, int position) {
-                TextView textView = (TextView) holder.getView(R.id.select_tv);
+                TextView textView = holder.getView(R.id.select_tv);
                 textView.setText(data.getMaterialName());
                 textView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -151,13 +151,13 @@ public class GoodsApplyActivity extends BaseActivity {
                             // Replies that are not valid JSON are ignored without any message to
                             // the user.
                             if (Utils.isGoodJson(result)) {
-                                GoodsListEntry goodsListEntry = new Gson().fromJson(result, GoodsListEntry.class);
-                                if (goodsListEntry.getCode() == 0) {
+                                GoodsListEntry goodsApplyDetailEntry = new Gson().fromJson(result, GoodsListEntry.class);
+                                if (goodsApplyDetailEntry.getCode() == 0) {
                                     // The list is cleared before refilling because the picker
                                     // adapter holds this same list instance.
                                     mGoodsList.clear();
-                                    if (goodsListEntry.getData() != null && goodsListEntry.getData().size() > 0) {
-                                        mGoodsList.addAll(goodsListEntry.getData());
+                                    if (goodsApplyDetailEntry.getData() != null && goodsApplyDetailEntry.getData().size() > 0) {
+                                        mGoodsList.addAll(goodsApplyDetailEntry.getData());
                                     }
                                     // After a successful load the first material becomes the
                                     // default choice, so the form has a material id, spec and
@@ -171,7 +171,7 @@ public class GoodsApplyActivity extends BaseActivity {
                                         mCurrentGoodsId = mGoodsList.get(0).getId();
                                     }
                                 } else {
-                                    ToastUtils.showShortToast(mContext,goodsListEntry.getMsg());
+                                    ToastUtils.showShortToast(mContext,goodsApplyDetailEntry.getMsg());
                                 }
                             }
                         } catch (IOException e) {
@@ -205,16 +205,16 @@ public class GoodsApplyActivity extends BaseActivity {
                         try {
                             String result = responseBody.string();
                             if (Utils.isGoodJson(result)) {
-                                GoodsApplyDetailEntry goodsListEntry = new Gson().fromJson(result, GoodsApplyDetailEntry.class);
-                                if (goodsListEntry.getCode() == 0) {
-                                    mTitleEt.setText(goodsListEntry.getData().getApplyTitle());
-                                    mHasTimeTv.setText(goodsListEntry.getData().getApplyTime());
+                                GoodsApplyDetailEntry goodsApplyDetailEntry = new Gson().fromJson(result, GoodsApplyDetailEntry.class);
+                                if (goodsApplyDetailEntry.getCode() == 0) {
+                                    mTitleEt.setText(goodsApplyDetailEntry.getData().getApplyTitle());
+                                    mHasTimeTv.setText(goodsApplyDetailEntry.getData().getApplyTime());
                                     // Only the first entry of the material list is shown, matching
                                     // the single-item list that add and update send.
-                                    mHasGoodsTv.setText(goodsListEntry.getData().getMaterialList().get(0).getMaterialName());
-                                    mHasNumTv.setText("数量:"+goodsListEntry.getData().getMaterialList().get(0).getApplyNum());
+                                    mHasGoodsTv.setText(goodsApplyDetailEntry.getData().getMaterialList().get(0).getMaterialName());
+                                    mHasNumTv.setText("数量:"+goodsApplyDetailEntry.getData().getMaterialList().get(0).getApplyNum());
                                 } else {
-                                    ToastUtils.showShortToast(mContext,goodsListEntry.getMsg());
+                                    ToastUtils.showShortToast(mContext,goodsApplyDetailEntry.getMsg());
                                 }
                             }
                         } catch (IOException e) {
@@ -236,18 +236,18 @@ public class GoodsApplyActivity extends BaseActivity {
      */
     private void initView() {
         ((TextView) findViewById(R.id.title_tv)).setText("物料申请");
-        mTitleEt = (EditText) findViewById(R.id.name_et);
-        mNumberEt = (EditText) findViewById(R.id.number_et);
-        mGoodsTv = (TextView) findViewById(R.id.goods_select_tv);
-        mSpecTv = (TextView) findViewById(R.id.spec_tv);
-        mStoreTv = (TextView) findViewById(R.id.store_tv);
-        mTimeTv = (TextView) findViewById(R.id.time_tv);
-        mNotBtn = (Button) findViewById(R.id.not_btn);
-        mConfirmBtn = (Button) findViewById(R.id.confirm_button);
-        mHasPersonTv = (TextView) findViewById(R.id.has_person_tv);
-        mHasNumTv = (TextView) findViewById(R.id.has_number_tv);
-        mHasGoodsTv = (TextView) findViewById(R.id.has_goods_tv);
-        mHasTimeTv = (TextView) findViewById(R.id.has_time_tv);
+        mTitleEt = findViewById(R.id.name_et);
+        mNumberEt = findViewById(R.id.number_et);
+        mGoodsTv = findViewById(R.id.goods_select_tv);
+        mSpecTv = findViewById(R.id.spec_tv);
+        mStoreTv = findViewById(R.id.store_tv);
+        mTimeTv = findViewById(R.id.time_tv);
+        mNotBtn = findViewById(R.id.not_btn);
+        mConfirmBtn = findViewById(R.id.confirm_button);
+        mHasPersonTv = findViewById(R.id.has_person_tv);
+        mHasNumTv = findViewById(R.id.has_number_tv);
+        mHasGoodsTv = findViewById(R.id.has_goods_tv);
+        mHasTimeTv = findViewById(R.id.has_time_tv);
         if (!TextUtils.isEmpty(type)) {
             switch (type) {
                 // New application: only the submit button is shown and the time can be picked.
@@ -266,8 +266,7 @@ public class GoodsApplyActivity extends BaseActivity {
                             new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelect(Date date,View view) {
-                                    String second_time = Utils.getSecondTime(date);
-                                    mTimeTv.setText(second_time);
+                                    mTimeTv.setText(Utils.getSecondTime(date));
                                 }
                             }).setType(new boolean[]{true, true, true, true, true, false}).build().show();
                         }
@@ -285,8 +284,7 @@ public class GoodsApplyActivity extends BaseActivity {
                             new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelect(Date date,View view) {
-                                    String second_time = Utils.getSecondTime(date);
-                                    mTimeTv.setText(second_time);
+                                    mTimeTv.setText(Utils.getSecondTime(date));
                                 }
                             }).setType(new boolean[]{true, true, true, true, true, false}).build().show();
                         }

@@ -25,7 +25,6 @@ import com.fenlarix.dongxingmanager.utils.ToastUtils;
 import com.fenlarix.dongxingmanager.utils.Utils;
 import com.bigkoo.pickerview.builder.TimePickerBuilder;
 import com.bigkoo.pickerview.listener.OnTimeSelectListener;
-import com.bigkoo.pickerview.view.TimePickerView;
 import com.google.gson.Gson;
 import com.jaeger.library.StatusBarUtil;
 import com.kaopiz.kprogresshud.KProgressHUD;
@@ -266,15 +265,13 @@ public class GoodsReportActivity extends BaseActivity {
                     mTimeTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TimePickerView build = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
+                            new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelect(Date date, View v) {
-                                    String secondTime = Utils.getSecondTime(date);
-                                    mTimeTv.setText(secondTime);
+                                    mTimeTv.setText(Utils.getSecondTime(date));
                                 }
                             }).setType(new boolean[]{true, true, true, true, true, false})
-                                    .build();
-                            build.show();
+                                    .build().show();
                         }
                     });
                     break;
@@ -286,15 +283,13 @@ public class GoodsReportActivity extends BaseActivity {
                     mTimeTv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            TimePickerView build = new TimePickerBuilder(mContext, new OnTimeSelectListener() {
+                            new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelect(Date date, View v) {
-                                    String secondTime = Utils.getSecondTime(date);
-                                    mTimeTv.setText(secondTime);
+                                    mTimeTv.setText(Utils.getSecondTime(date));
                                 }
                             }).setType(new boolean[]{true, true, true, true, true, false})
-                                    .build();
-                            build.show();
+                                    .build().show();
                         }
                     });
                     findViewById(R.id.score_layout).setVisibility(View.GONE);

@@ -320,8 +320,7 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
                                 @Override
                                 public void onTimeSelect(Date date, View v) {//选中事件回调
                                     //转换结果
-                                    String date1 = Utils.getSecondTime(date);
-                                    mDelayTimeTv.setText(date1);
+                                    mDelayTimeTv.setText(Utils.getSecondTime(date));
 
                                 }
                             }).setType(new boolean[]{true, true, true, true, true, false}).build()
@@ -988,13 +987,13 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
         });
 
         // The adapter shares mOneList, so uploads and deletions change what it shows after
-        // notifyDataSetChanged. first is true for the add tile. Any other tile opens the preview
+        // notifyDataSetChanged. isAdd is true for the add tile. Any other tile opens the preview
         // at its position.
         startPhotoRecycler.setAdapter(mAdapterOne = new FishEnvAdapter(mContext, mOneList, new FishEnvAdapter.AddEnvClickListener() {
             @Override
-            public void addEnvClick(boolean first, int position) {
+            public void addEnvClick(boolean isAdd, int position) {
 
-                if (first) {
+                if (isAdd) {
                     List<String> list = new ArrayList<>();
 
                     list.add(MANAGE_EXTERNAL_STORAGE);
@@ -1035,9 +1034,9 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
 
         endPhotoRecycler.setAdapter(mAdapterTwo = new FishEnvAdapter(mContext, mTwoList, new FishEnvAdapter.AddEnvClickListener() {
             @Override
-            public void addEnvClick(boolean first, int position) {
+            public void addEnvClick(boolean isAdd, int position) {
 
-                if (first) {
+                if (isAdd) {
                     List<String> list = new ArrayList<>();
 
                     list.add(MANAGE_EXTERNAL_STORAGE);
@@ -1168,7 +1167,7 @@ public class SampleDetailActivity extends BaseActivity implements TencentLocatio
                 Log.d("xxx", "文件已存在");
             }
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             /**
              * 适配安卓7.0，通过 FileProvider 获取 Uri
              */

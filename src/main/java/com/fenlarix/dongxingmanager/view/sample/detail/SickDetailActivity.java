@@ -280,8 +280,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                         if (s == null) {
                             return;
                         }
-                        String mTemp = s.toString();
-                        tempProEntry.setName(mTemp);
+                        tempProEntry.setName(s.toString());
                     }
                 };
                 mContentEt.addTextChangedListener(mWatcher);
@@ -379,8 +378,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                         if (s == null) {
                             return;
                         }
-                        String mTemp = s.toString();
-                        tempProEntry.setName(mTemp);
+                        tempProEntry.setName(s.toString());
                     }
                 };
                 mContentEt.addTextChangedListener(mWatcher);
@@ -883,8 +881,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                             new TimePickerBuilder(mContext, new OnTimeSelectListener() {
                                 @Override
                                 public void onTimeSelect(Date date, View v) {
-                                    String mTemp = Utils.getSecondTime(date);
-                                    mDelayTimeTv.setText(mTemp);
+                                    mDelayTimeTv.setText(Utils.getSecondTime(date));
                                 }
                             }).setType(new boolean[]{true, true, true, true, true, false}).build().show();
                         }
@@ -1026,8 +1023,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                                     String msg = object.getString("msg");
                                     if (code == 0) {
                                         ToastUtils.showShortToast(mContext, "提交成功");
-                                        Handler mHandler = new Handler(getMainLooper());
-                                        mHandler.postDelayed(new Runnable() {
+                                        new Handler(getMainLooper()).postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 setResult(RESULT_OK);
@@ -1263,7 +1259,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
             }
         }
         //将File对象转换成Uri对象
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outUri = FileProvider.getUriForFile(this, "com.fenlarix.dongxingmanager.fileprovider", outputImage);
         } else {
             outUri = Uri.fromFile(outputImage);
@@ -1425,7 +1421,7 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
     /**
      * 单独上传文件
      */
-    private void uploadFile(String path, int index) {
+    private void uploadFile(String path, int type) {
         if (!isFinishing()) {
             kProgressHUD = DialogBuild.getBuild().createCommonLoadDialog(this, "正在提交");
         }
@@ -1459,13 +1455,13 @@ public class SickDetailActivity extends BaseActivity implements TencentLocationL
                                     String msg = object.getString("msg");
                                     if (code == 0) {
                                         String url = object.getString("url");
-                                        // Here index is the bucket picked in onActivityResult: 1
+                                        // Here type is the bucket picked in onActivityResult: 1
                                         // for start-of-care photos, 2 for check items, anything
                                         // else for abnormal items.
-                                        if (index == 1) {
+                                        if (type == 1) {
                                             mOneList.add(url);
                                             mAdapterOne.notifyDataSetChanged();
-                                        } else if (index == 2) {
+                                        } else if (type == 2) {
                                             // The photo goes to the check item whose add tile
                                             // opened the camera; mCurrentCheckPosition was
                                             // recorded just before openCamera(12), and the refresh
