@@ -748,8 +748,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
                             return;
                         }
                         mStartDate = date;
-                        String realMintuteDate = Utils.getRealMintuteDate(date);
-                        mStartTimeTv.setText(realMintuteDate);
+                        mStartTimeTv.setText(Utils.getRealMintuteDate(date));
                     }
                 }).setType(new boolean[]{true, true, true, true, true, false})
                         .build().show();
@@ -769,8 +768,7 @@ public class OperatingCreateTaskActivity extends BaseActivity {
                             return;
                         }
                         mEndDate = date;
-                        String realMintuteDate = Utils.getRealMintuteDate(date);
-                        mEndTimeTv.setText(realMintuteDate);
+                        mEndTimeTv.setText(Utils.getRealMintuteDate(date));
                     }
                 }).setType(new boolean[]{true, true, true, true, true, false})
                         .build().show();

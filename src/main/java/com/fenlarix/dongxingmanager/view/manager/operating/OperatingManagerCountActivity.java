@@ -347,8 +347,7 @@ public class OperatingManagerCountActivity extends BaseActivity {
                         // mStartDate is kept alongside the label because the end picker compares
                         // against the Date, not the text.
                         mStartDate = date;
-                        String mTime = Utils.getDayDate(date);
-                        mStartTimeTv.setText(mTime);
+                        mStartTimeTv.setText(Utils.getDayDate(date));
                     }
                 });
                 // Picking a date only updates the label. The stats are reloaded on the next commit
@@ -370,8 +369,7 @@ public class OperatingManagerCountActivity extends BaseActivity {
                             return;
                         }
                         mEndDate = date;
-                        String mTime = Utils.getDayDate(date);
-                        mEndTimeTv.setText(mTime);
+                        mEndTimeTv.setText(Utils.getDayDate(date));
                     }
                 });
                 timePickerBuilder.setType(pickerType).build().show();

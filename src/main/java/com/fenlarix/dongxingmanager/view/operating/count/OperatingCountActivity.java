@@ -357,8 +357,7 @@ public class OperatingCountActivity extends BaseActivity {
                             }
                         }
                         mStartDate = date;
-                        String time = Utils.getDayDate(date);
-                        mStartTimeTv.setText(time);
+                        mStartTimeTv.setText(Utils.getDayDate(date));
                     }
                 });
                 // The picker offers year, month and day only, with no time of day.
@@ -381,8 +380,7 @@ public class OperatingCountActivity extends BaseActivity {
                             }
                         }
                         mEndDate = date;
-                        String time = Utils.getDayDate(date);
-                        mEndTimeTv.setText(time);
+                        mEndTimeTv.setText(Utils.getDayDate(date));
                     }
                 });
                 timePickerBuilder.setType(new boolean[]{true, true, true, false, false, false}).build().show();

@@ -145,8 +145,7 @@ public class RoadFormationActivity extends BaseActivity {
                     public void onTimeSelect(Date date, View v) {
                         // The chosen date is formatted and shown, and that displayed text is what
                         // later requests send as the time filter.
-                        String secondTime = Utils.getSecondTime(date);
-                        mRoadTimeTv.setText(secondTime);
+                        mRoadTimeTv.setText(Utils.getSecondTime(date));
                         findRoadList();
                     }
                 });
