@@ -280,8 +280,9 @@ public class RegisterActivity extends BaseActivity {
                             runOnUiThread(new Runnable() { // 在UI线程修改验证码按钮的状态
                                 @Override
                                 public void run() {
-                                    // Reads seconds when the runnable runs on the UI thread, not when
-                                    // it was posted, so the shown number can already be one lower.
+                                    // Reads seconds when the runnable runs on the UI thread, not
+                                    // when it was posted, so the shown number can already be one
+                                    // lower.
                                     radioButton.setText("获取验证码" + "(" + seconds + ")");
                                     radioButton.setClickable(false);
                                 }

@@ -600,8 +600,7 @@ public class CleanTaskDetailActivity extends BaseActivity {
                         // Cleared text clears the name too, so an item whose name is empty,
                         // never typed or cleared, blocks submission.
                         if (editable != null) {
-                            String newName = editable.toString();
-                            item.setName(newName);
+                            item.setName(editable.toString());
                         }
                     }
                 };

@@ -517,10 +517,10 @@ public class EquipTaskDetailActivity extends BaseActivity {
     }
 
     /**
-     * Only RESULT_OK results are handled. REQUEST_CODE_SCAN carries the scanner's "codedContent". Code 22
-     * comes back from a node screen: if the task was still in state "1", it is moved to "2", and
-     * the task is reloaded so the node list shows the new record. Because a successful status "2"
-     * update also calls getTaskDetail, two loads can run in this case.
+     * Only RESULT_OK results are handled. REQUEST_CODE_SCAN carries the scanner's "codedContent".
+     * Code 22 comes back from a node screen: if the task was still in state "1", it is moved to
+     * "2", and the task is reloaded so the node list shows the new record. Because a successful
+     * status "2" update also calls getTaskDetail, two loads can run in this case.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {

@@ -151,13 +151,13 @@ public class GoodsApplyActivity extends BaseActivity {
                             // Replies that are not valid JSON are ignored without any message to
                             // the user.
                             if (Utils.isGoodJson(result)) {
-                                GoodsListEntry goodsApplyDetailEntry = new Gson().fromJson(result, GoodsListEntry.class);
-                                if (goodsApplyDetailEntry.getCode() == 0) {
+                                GoodsListEntry goodsListEntry = new Gson().fromJson(result, GoodsListEntry.class);
+                                if (goodsListEntry.getCode() == 0) {
                                     // The list is cleared before refilling because the picker
                                     // adapter holds this same list instance.
                                     mGoodsList.clear();
-                                    if (goodsApplyDetailEntry.getData() != null && goodsApplyDetailEntry.getData().size() > 0) {
-                                        mGoodsList.addAll(goodsApplyDetailEntry.getData());
+                                    if (goodsListEntry.getData() != null && goodsListEntry.getData().size() > 0) {
+                                        mGoodsList.addAll(goodsListEntry.getData());
                                     }
                                     // After a successful load the first material becomes the
                                     // default choice, so the form has a material id, spec and
@@ -171,7 +171,7 @@ public class GoodsApplyActivity extends BaseActivity {
                                         mCurrentGoodsId = mGoodsList.get(0).getId();
                                     }
                                 } else {
-                                    ToastUtils.showShortToast(mContext,goodsApplyDetailEntry.getMsg());
+                                    ToastUtils.showShortToast(mContext,goodsListEntry.getMsg());
                                 }
                             }
                         } catch (IOException e) {

@@ -595,8 +595,7 @@ public class GreenTaskDetailActivity extends BaseActivity {
                         // Cleared text clears the name too, so the empty-name check before upload
                         // catches it.
                         if (s != null) {
-                            String content = s.toString();
-                            tempProEntry.setName(content);
+                            tempProEntry.setName(s.toString());
                         }
                     }
                 };

@@ -239,8 +239,8 @@ public class OpreatingManagerActivity extends BaseActivity {
                         dialogInterface.dismiss();
                         TagAliasOperatorHelper.TagAliasBean bean = new TagAliasOperatorHelper.TagAliasBean();
                         // The push alias for the stored userId is passed to TagAliasOperatorHelper
-                        // with ACTION_DELETE and sequence 1. This runs before preferences are cleared,
-                        // because clearing would lose the userId.
+                        // with ACTION_DELETE and sequence 1. This runs before preferences are
+                        // cleared, because clearing would lose the userId.
                         bean.action = TagAliasOperatorHelper.ACTION_DELETE;
                         bean.isAliasAction = true;
                         bean.alias = String.valueOf(SharedPreferenceUtils.getInt(mContext, "userId"));
