@@ -141,7 +141,7 @@ class Managers {
         return ok(null);
     }
 
-    /** Approving (1) takes the materials from stock; refusing is 2. */
+    /** Approving (1) takes the materials from stock once all of them are there; refusing is 2. */
     private static Object audit(BackendServer s, String table, String id, String state, String numKey) {
         JsonObject record = s.find(table, "id", id);
         if (record == null || !"0".equals(str(record, "state"))) {
@@ -151,11 +151,14 @@ class Managers {
             for (JsonElement e : record.getAsJsonArray("materialList")) {
                 JsonObject item = e.getAsJsonObject();
                 JsonObject material = s.find("materials", "id", str(item, "materialId"));
-                int left = material.get("inventory").getAsInt() - item.get(numKey).getAsInt();
-                if (left < 0) {
+                if (item.get(numKey).getAsInt() > material.get("inventory").getAsInt()) {
                     return fail("库存不足");
                 }
-                material.addProperty("inventory", left);
+            }
+            for (JsonElement e : record.getAsJsonArray("materialList")) {
+                JsonObject item = e.getAsJsonObject();
+                JsonObject material = s.find("materials", "id", str(item, "materialId"));
+                material.addProperty("inventory", material.get("inventory").getAsInt() - item.get(numKey).getAsInt());
             }
         }
         record.addProperty("state", state);

@@ -21,6 +21,8 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import server.BackendServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +139,19 @@ public class CleanTradeTest extends AppTest {
         expectToast("提交成功", () -> row(root, R.id.task_recycler, 0).findViewById(R.id.status_tv).performClick());
         waitUntil(() -> text(row(root, R.id.task_recycler, 0), R.id.status_tv).equals("已归还"));
         assertEquals("0", backend.find("bjtools", "id", "1").get("bjToolState").getAsString());
+
+        // After a quick switch to the tools and back, the late tools reply must not replace the records.
+        // The routes run holding the backend's lock; waiting on it lets the records reply go first.
+        backend.on("app/bjgl/bjtools", p -> {
+            backend.wait(500);
+            return BackendServer.ok(backend.where("bjtools", t -> true));
+        });
+        click(activity, R.id.tool_rb);
+        click(activity, R.id.record_rb);
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertEquals(1, count(root, R.id.task_recycler));
+        assertEquals("已归还", text(row(root, R.id.task_recycler, 0), R.id.status_tv));
     }
 
     @Test

@@ -23,6 +23,7 @@ import com.fenlarix.dongxingmanager.view.manager.samplecheck.SickCheckDetailActi
 import com.fenlarix.dongxingmanager.view.report.QuestionReportActivity;
 import com.fenlarix.dongxingmanager.view.sample.detail.SickDetailActivity;
 import com.fenlarix.dongxingmanager.view.totalhome.TotalHomeActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,12 +186,25 @@ public class ManagerTest extends AppTest {
         View repairs = review.getSupportFragmentManager().getFragments().get(0).getView();
         View applies = review.getSupportFragmentManager().getFragments().get(1).getView();
 
+        // A second material short of stock: approval takes none of either and leaves it unreviewed.
+        JsonObject lamps = new JsonObject();
+        lamps.addProperty("materialId", "3");
+        lamps.addProperty("materialName", "日光灯管");
+        lamps.addProperty("applyNum", "9");
+        backend.find("applies", "id", "1").getAsJsonArray("materialList").add(lamps);
         row(applies, R.id.frag_recycler, 0).performClick();
         GoodsApplyActivity apply = launch(GoodsApplyActivity.class, nextStartedActivity());
         waitUntil(() -> text(apply, R.id.has_goods_tv).equals("A4打印纸"));
         click(apply, R.id.confirm_button);
+        expectToast("库存不足", ManagerTest::confirmDialog);
+        assertEquals(50, backend.find("materials", "id", "1").get("inventory").getAsInt());
+        assertEquals(8, backend.find("materials", "id", "3").get("inventory").getAsInt());
+        assertEquals("0", backend.find("applies", "id", "1").get("state").getAsString());
+        lamps.addProperty("applyNum", "2");
+        click(apply, R.id.confirm_button);
         expectToast("提交成功", ManagerTest::confirmDialog);
         assertEquals(45, backend.find("materials", "id", "1").get("inventory").getAsInt());
+        assertEquals(6, backend.find("materials", "id", "3").get("inventory").getAsInt());
 
         row(repairs, R.id.frag_recycler, 0).performClick();
         GoodsReportActivity repair = launch(GoodsReportActivity.class, nextStartedActivity());

@@ -33,6 +33,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -47,6 +48,7 @@ public class CleanToolsActivity extends BaseActivity {
     //true 显示借用记录, false 显示在库工具
     private boolean showRecords;
     private KProgressHUD kProgressHUD;
+    private Subscription mSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -112,7 +114,10 @@ public class CleanToolsActivity extends BaseActivity {
         Observable<ResponseBody> observable = showRecords
                 ? mService.queryBorrowRecords(SharedPreferenceUtils.getInt(mContext, "userId"))
                 : mService.getCleanTools(SharedPreferenceUtils.getString(mContext, "deptId"), "0");
-        observable.subscribeOn(Schedulers.io())
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = observable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<ResponseBody>() {
                     @Override
